@@ -1,0 +1,4 @@
+package com.quavolio.common.api
+
+object ApiProduct {
+}
