@@ -2,7 +2,6 @@ package com.quavolio.common
 
 import android.animation.Animator
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -10,22 +9,17 @@ import android.os.Build
 import android.os.Environment
 import android.os.Message
 import android.provider.MediaStore
-import android.view.ContextThemeWrapper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.webkit.CookieManager
-import android.webkit.JsPromptResult
-import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -40,7 +34,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class Yes24CromeClient(private val mActivity: Activity) : WebChromeClient() {
+class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClient(mActivity) {
     //로딩
     lateinit var mUploadMessage: ValueCallback<Uri>
     var pbLoading: ProgressBar
@@ -179,60 +173,6 @@ class Yes24CromeClient(private val mActivity: Activity) : WebChromeClient() {
         val transport = resultMsg.obj as WebView.WebViewTransport
         transport.webView = newWebView
         resultMsg.sendToTarget()
-        return true
-    }
-
-    /**
-     * The dialog cannot be dismissed without a button, so the JsResult is always resolved and the
-     * page's script is not left waiting.
-     */
-    override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        AlertDialog.Builder(ContextThemeWrapper(mActivity, R.style.AlertDialogStyle))
-            .setTitle(R.string.app_name)
-            .setMessage(message)
-            .setPositiveButton(R.string.dialog_button_ok) { dialog, which -> result.confirm() }
-            .setCancelable(false)
-            .create().show()
-        return true
-    }
-
-    /**
-     * OK confirms and Cancel cancels; with cancel disabled, one of the two always runs.
-     */
-    override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        AlertDialog.Builder(ContextThemeWrapper(mActivity, R.style.AlertDialogStyle))
-            .setTitle(R.string.app_name)
-            .setMessage(message)
-            .setPositiveButton(R.string.dialog_button_ok) { dialog, which -> result.confirm() }
-            .setNegativeButton(R.string.dialog_button_cancel) { dialog, which -> result.cancel() }
-            .setCancelable(false)
-            .create().show()
-        return true
-    }
-
-    /**
-     * Shows the message with defaultValue prefilled; returning true means WebView shows no dialog
-     * of its own.
-     */
-    override fun onJsPrompt(
-        view: WebView,
-        url: String,
-        message: String,
-        defaultValue: String,
-        result: JsPromptResult
-    ): Boolean {
-        val prompdView = View.inflate(mActivity, R.layout.view_dialog_prompt, null) as View
-        val tvMessage = prompdView.findViewById<TextView>(R.id.tv_dialog_msg) as TextView
-        val etInput = prompdView.findViewById<EditText>(R.id.et_dialog_edit) as EditText
-        tvMessage.text = message
-        etInput.setText(defaultValue)
-        AlertDialog.Builder(ContextThemeWrapper(mActivity, R.style.AlertDialogStyle))
-            .setTitle(R.string.app_name)
-            .setView(prompdView)
-            .setPositiveButton(R.string.dialog_button_ok) { dialog, which -> result.confirm() }
-            .setNegativeButton(R.string.dialog_button_cancel) { dialog, which -> result.cancel() }
-            .setCancelable(false)
-            .create().show()
         return true
     }
 

@@ -34,7 +34,7 @@ import java.util.Properties
 import java.util.regex.Pattern
 import java.util.regex.PatternSyntaxException
 
-class Yes24WebviewClient internal constructor(internal var activity: Activity) : WebViewClient() {
+open class Yes24WebviewClient internal constructor(internal var activity: Activity) : WebViewClient() {
 
     internal var onPageFinishedCallback: OnPageFinishedCallback? = null
     internal var onPageStartedCallback: OnPageStartedCallback? = null
@@ -99,7 +99,7 @@ class Yes24WebviewClient internal constructor(internal var activity: Activity) :
                     }
                 }
                 .setNegativeButton(
-                    "\uFFFD\uFFFD\uFFFD"
+                    "취소"
                 ) { di, i ->
                     Toast.makeText(activity, "(-1)결제를 취소 하셨습니다.", Toast.LENGTH_SHORT).show()
                 }
@@ -115,7 +115,8 @@ class Yes24WebviewClient internal constructor(internal var activity: Activity) :
     }
 
     init {
-        wvContent = activity.findViewById(R.id.wv_content) as WebView
+        // The main screen's WebView, or the sub screen's where the client serves ActMainSubWeb
+        wvContent = activity.findViewById(R.id.wv_content) ?: activity.findViewById(R.id.wv_content_sub)
         cLogic = CommonLogic(activity)
     }
 
