@@ -198,7 +198,7 @@ class CommonLogic(
     fun Logout() {
 
         loginFlag = false
-        Constants.FINGERPUSHLoginSuccess = false
+        Constants.isFINGERPUSHLoginSuccess = false
 
         // "0" is the logged-out member number that GetMemNo also returns for null.
         memNo = "0"

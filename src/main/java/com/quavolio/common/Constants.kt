@@ -3,8 +3,8 @@ package com.quavolio.common
 object Constants {
 
     /**
-     * The constants below are private vals, read only through these getters, so callers cannot
-     * change them. The public vars in this object can be reassigned from anywhere.
+     * The constants below are const vals, read as Constants.X or through these getters; neither
+     * can change them. The public vars in this object can be reassigned from anywhere.
      */
     fun getPREF_NAME()                                          = PREF_NAME
     fun getGENRE_CONTERT()                                      = GENRE_CONTERT
@@ -103,28 +103,28 @@ object Constants {
     lateinit var URL_GENRE: String
 
 
-    private val PREF_NAME: String = "Yes24Ticket"
+    const val PREF_NAME: String = "Yes24Ticket"
     /**
      * This is a public var, so any caller can change it. init() always resets it to "LogUtil".
      */
     var LOGTAG: String = "ShopCommon"
 
-    private val GENRE_CONTERT: String = "15456"
-    private val GENRE_MUSICAL: String = "15457"
-    private val GENRE_ACT: String = "15458"
-    private val GENRE_CLASSIC: String = "15459"
-    private val GENRE_EXHIBITION: String = "15460"
-    private val GENRE_FAMILY: String = "999"
+    const val GENRE_CONTERT: String = "15456"
+    const val GENRE_MUSICAL: String = "15457"
+    const val GENRE_ACT: String = "15458"
+    const val GENRE_CLASSIC: String = "15459"
+    const val GENRE_EXHIBITION: String = "15460"
+    const val GENRE_FAMILY: String = "999"
 
-    private val DIALOG_PROGRESS_WEBVIEW: Int = 0
-    private val DIALOG_PROGRESS_MESSAGE: Int = 1
-    private val DIALOG_ISP: Int = 2
-    private val DIALOG_CARDAPP: Int = 3
+    const val DIALOG_PROGRESS_WEBVIEW: Int = 0
+    const val DIALOG_PROGRESS_MESSAGE: Int = 1
+    const val DIALOG_ISP: Int = 2
+    const val DIALOG_CARDAPP: Int = 3
     /**
      * This has the same value as DIALOG_PROGRESS_WEBVIEW. The two ids cannot be told apart by
      * value alone.
      */
-    private val DIALOG_CUSTOM_MARKETING_ACCEPT: Int = 0
+    const val DIALOG_CUSTOM_MARKETING_ACCEPT: Int = 0
 
 
     var URL_STIPULATION: String = "http://m.shop.example/Templates/Agree"
@@ -138,54 +138,54 @@ object Constants {
 
 
     // 웹푸시/앱푸시용 PID SENDERID 는 고정값이다.
-    private val PID = "YOUR_PID"
-    private val SENDER_ID = "YOUR_SENDER_ID"
+    const val PID = "YOUR_PID"
+    const val SENDER_ID = "YOUR_SENDER_ID"
 
 
     /**
      * Message ids start at 1, so 0 never matches any of them.
      */
-    private val MSG_SHOW_LOADING: Int = 1
-    private val MSG_HIDE_LOADING: Int = 2
-    private val MSG_GET_DATA: Int = 3
-    private val MSG_TOAST_SHOW: Int = 4
-    private val MSG_SET_DATA: Int = 5
-    private val MSG_SET_IMAGE: Int = 6
-    private val MSG_SET_STATUS: Int = 7
-    private val MSG_INSERT_PRODUCT: Int = 8
-    private val MSG_NO_DATA: Int = 9
+    const val MSG_SHOW_LOADING: Int = 1
+    const val MSG_HIDE_LOADING: Int = 2
+    const val MSG_GET_DATA: Int = 3
+    const val MSG_TOAST_SHOW: Int = 4
+    const val MSG_SET_DATA: Int = 5
+    const val MSG_SET_IMAGE: Int = 6
+    const val MSG_SET_STATUS: Int = 7
+    const val MSG_INSERT_PRODUCT: Int = 8
+    const val MSG_NO_DATA: Int = 9
 
-    private val PREF_VALUE_DEFAULT: String = ""
+    const val PREF_VALUE_DEFAULT: String = ""
 
     ////////////////////////////////////////
     // Extra
     ////////////////////////////////////////
 
     // ACT_MAIN 호출타입
-    private val EXTRA_KEY_ACT_MAIN_CALL_TYPE: String = "CallType"
-    private val EXTRA_KEY_WEBVIEW_URL: String = "WebviewURL"
+    const val EXTRA_KEY_ACT_MAIN_CALL_TYPE: String = "CallType"
+    const val EXTRA_KEY_WEBVIEW_URL: String = "WebviewURL"
 
-    private val EXTRA_KEY_CALL_PARENT_CLOSE: String = "keyCallParentClose"
-    private val FILTER_CALL_OUTER: String = "filterCallOuter"
-    private val EXTRA_BROADCAST_CALL_PARENT: String = "extraBroadcastCallParent"
+    const val EXTRA_KEY_CALL_PARENT_CLOSE: String = "keyCallParentClose"
+    const val FILTER_CALL_OUTER: String = "filterCallOuter"
+    const val EXTRA_BROADCAST_CALL_PARENT: String = "extraBroadcastCallParent"
 
     /**
      * This request code must not equal either file-chooser code (6 or 9) if the same activity
      * handles all three results.
      */
-    private val RQC_CALL_PARENT_CLOSE: Int = 22
+    const val RQC_CALL_PARENT_CLOSE: Int = 22
 
     ////////////////////////////////////////
     // ActivityMain Request Type
     ////////////////////////////////////////
 
-    private val ACT_MAIN_NONE: Int = 0
-    private val ACT_MAIN_HOME: Int = 1
-    private val ACT_MAIN_SEARCH: Int = 2
-    private val ACT_MAIN_URL: Int = 3
-    private val ACT_MAIN_SCRIPT: Int = 4
-    private val ACT_MAIN_PUSH: Int = 5
-    private val ACT_MAIN_LOGIN: Int = 6
+    const val ACT_MAIN_NONE: Int = 0
+    const val ACT_MAIN_HOME: Int = 1
+    const val ACT_MAIN_SEARCH: Int = 2
+    const val ACT_MAIN_URL: Int = 3
+    const val ACT_MAIN_SCRIPT: Int = 4
+    const val ACT_MAIN_PUSH: Int = 5
+    const val ACT_MAIN_LOGIN: Int = 6
 
 
     ////////////////////////////////////////
@@ -193,22 +193,22 @@ object Constants {
     ////////////////////////////////////////
 
 
-    private val RQC_FILECHOOSER_RESULTCODE: Int = 6
-    private val RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT: Int = 9
+    const val RQC_FILECHOOSER_RESULTCODE: Int = 6
+    const val RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT: Int = 9
 
 
     ////////////////////////////////////////
     // 데이터 저장을 위한 변수들 관리
     ////////////////////////////////////////
 
-    private val PREF_APP_FIRST: String = "app_first"
+    const val PREF_APP_FIRST: String = "app_first"
 
     ////////////////////////////////////////
     // 권한요청 안내 노출 여부 SharedPreference Key
     ////////////////////////////////////////
 
-    private val PREF_KEY_PERMISSION_REQ_SHOW: String = "PERMISSION_REQ_SHOW"
-    private val PREF_KEY_PERMISSION_INIT_CUSTOM_REQ_SHOW: String = "PERMISSION_INIT_CUSTOM_REQ_SHOW"
+    const val PREF_KEY_PERMISSION_REQ_SHOW: String = "PERMISSION_REQ_SHOW"
+    const val PREF_KEY_PERMISSION_INIT_CUSTOM_REQ_SHOW: String = "PERMISSION_INIT_CUSTOM_REQ_SHOW"
 
     ////////////////////////////////////////
     // RunTime Permission 요청
@@ -216,30 +216,30 @@ object Constants {
 
 
     // ActivitySetting 권한 요청 식별자
-    private val MY_PERMISSION_REQUEST_STORAGE_ACTSETTING: Int = 100
+    const val MY_PERMISSION_REQUEST_STORAGE_ACTSETTING: Int = 100
     // ActivityNotice 권한 요청 식별자
-    private val MY_PERMISSION_REQUEST_STORAGE_ACTNOTI: Int = 101
+    const val MY_PERMISSION_REQUEST_STORAGE_ACTNOTI: Int = 101
     // ActivityMain 파일공유(사진) MyChromeclient
-    private val MY_PERMISSION_REQUEST_CAMERA_ChromeClient: Int = 102
+    const val MY_PERMISSION_REQUEST_CAMERA_ChromeClient: Int = 102
     // ActivityMain WEB & APP PUSH 권한
-    private val MY_PERMISSION_REQUEST_FINGERPUSH_ACTMAIN: Int = 103
+    const val MY_PERMISSION_REQUEST_FINGERPUSH_ACTMAIN: Int = 103
 
-    private val MY_PERMISSION_REQUEST_CALL_PHONE: Int = 111
+    const val MY_PERMISSION_REQUEST_CALL_PHONE: Int = 111
 
 
     // 권한 체크 호출 식별값
-    private val CHECK_PERMISSION_START_FOR_FINGERPUSH: String = "chkPermissionForStartFINGERPUSH"
-    private val CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE: String = "chkPermissionForFileChooser"
-    private val CHECK_PERMISSION_CALL_PHONE: String = "chkPermissionForCallPhone"
+    const val CHECK_PERMISSION_START_FOR_FINGERPUSH: String = "chkPermissionForStartFINGERPUSH"
+    const val CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE: String = "chkPermissionForFileChooser"
+    const val CHECK_PERMISSION_CALL_PHONE: String = "chkPermissionForCallPhone"
 
 
-    private val CHECK_PERMISSION_INADVANCE_GOTO_PUSHSETTINGACT: String = "chkPermissionForInAdvanceGotoPushSettingAct"
+    const val CHECK_PERMISSION_INADVANCE_GOTO_PUSHSETTINGACT: String = "chkPermissionForInAdvanceGotoPushSettingAct"
 
     //  푸시 켜고 끄기 권한 처리
-    private val CHECK_PERMISSION_PUSH_ONOFF: String = "chkPermissionForPushOnOff"
+    const val CHECK_PERMISSION_PUSH_ONOFF: String = "chkPermissionForPushOnOff"
 
     //  광고 수신 동의 SharedPreference Key
-    private val KEY_NOTI_MARKETING: String = "notiMarketing"
+    const val KEY_NOTI_MARKETING: String = "notiMarketing"
 
 
     /**

@@ -40,10 +40,10 @@ class DialogCustom (mContext: Context): Dialog(mContext) {
                 // picks.
                 if (!Util.isDeviceAlarm(mContext)) {
                     AlertBuilder.showMarketingAlarmPermissionDialog(mContext,
-                        positive = {
+                        doingAccept = {
                             Util.goIntentPermission(mContext)
                         },
-                        negative = {
+                        doingCancel = {
 
                         },
                         false);

@@ -6,7 +6,7 @@ import com.quavolio.appstore.familylogin.FamilyLogin
 import com.quavolio.appstore.familylogin.FamilyUser
 
 /**
- * Every request runs only when Constants.isCremaTab() is true. The context must be an Activity or
+ * Every request runs only when Constants.isCremaTab is true. The context must be an Activity or
  * the cast throws.
  */
 class FamilyLoginManager(mContext: Context) {
@@ -30,24 +30,24 @@ class FamilyLoginManager(mContext: Context) {
     internal var mContext: Context = mContext
 
     init {
-        Constants.isCremaTab()
+        Constants.isCremaTab
     }
 
     fun familyLoginLogin() {
-        if (Constants.isCremaTab()) {
+        if (Constants.isCremaTab) {
             FamilyLogin.requestLogin((mContext as Activity), REQUEST_CODE_LOGIN, false)
         }
     }
 
     fun familyLoginLoginForce() {
-        if (Constants.isCremaTab()) {
+        if (Constants.isCremaTab) {
             // Uses the same request code as a normal login; only the force flag differs.
             FamilyLogin.requestLogin((mContext as Activity), REQUEST_CODE_LOGIN, true)
         }
     }
 
     fun familyLoginLogout() {
-        if (Constants.isCremaTab()) {
+        if (Constants.isCremaTab) {
             FamilyLogin.requestLogout((mContext as Activity), REQUEST_CODE_LOGOUT)
         }
     }

@@ -57,7 +57,7 @@ class PermissionManager {
 
     internal var cLogic: CommonLogic? = null
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         LogUtil.e(LOGTAG, LOG_HEADER + " onRequestPermissionsResult requestCode :" + requestCode)
         if(cLogic==null) {
             // Created lazily because mCon is only set once getInstance has run.

@@ -269,7 +269,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             screenWidth = size.x
             screenHeight = size.y
             cLogic = CommonLogic(this@ActMain)
-            Constants.isCremaTab = cLogic.isCremaTabCheck()
+            Constants.isCremaTab = cLogic.isCremaTabCheck
             wvContent = findViewById(R.id.wv_content)
             llTabMenu = findViewById(R.id.ll_tab_menu)
             llSubWebViewBase = findViewById(R.id.ll_subWebViewBase)
@@ -534,9 +534,9 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             findViewById(R.id.ll_subWebViewBase)
         when (targetWebView!!.getVisibility()) {
             View.VISIBLE -> {
-                if (mChromeClient.getChildView() != null) {
-                    if (mChromeClient.getChildView()!!.canGoBack()) {
-                        mChromeClient.getChildView()!!.goBack()
+                if (mChromeClient.childView != null) {
+                    if (mChromeClient.childView!!.canGoBack()) {
+                        mChromeClient.childView!!.goBack()
                     } else {
                         mChromeClient.closeSubPopupWebView()
                     }
@@ -685,7 +685,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                 returnValue = data.getData()
             }
             if (returnValue == null && data == null && resultCode == RESULT_OK) {
-                val cameraFile: File = File(mChromeClient.getMCameraFilePath()!!)
+                val cameraFile: File = File(mChromeClient.mCameraFilePath!!)
                 if (cameraFile.exists()) {
                     returnValue = Uri.fromFile(cameraFile)
                     // Broadcast to the media scanner that we have a new photo
@@ -693,19 +693,19 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnValue))
                 }
             }
-            mChromeClient.getMUploadMessage().onReceiveValue(returnValue)
+            mChromeClient.mUploadMessage.onReceiveValue(returnValue)
             wvContent.requestFocus()
         } else if (requestCode == Constants.RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT) {
             var results: Array<Uri>? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (mChromeClient.getMFilePathCallback() == null) {
+                if (mChromeClient.mFilePathCallback == null) {
                     super.onActivityResult(requestCode, resultCode, data)
                     return
                 }
                 if (resultCode == RESULT_OK) {
                     if (data == null) {
-                        if (mChromeClient.getMCameraFilePath() != null) {
-                            results = arrayOf(Uri.parse(mChromeClient.getMCameraFilePath()))
+                        if (mChromeClient.mCameraFilePath != null) {
+                            results = arrayOf(Uri.parse(mChromeClient.mCameraFilePath))
                         }
                     } else { // if using gallery image, result return at here.
                         val dataString: String? = data.getDataString()
@@ -714,8 +714,8 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                         }
                     }
                 }
-                mChromeClient.getMFilePathCallback()!!.onReceiveValue(results)
-                mChromeClient.setMFilePathCallback(null)
+                mChromeClient.mFilePathCallback!!.onReceiveValue(results)
+                mChromeClient.mFilePathCallback = null
             }
         } else if (requestCode == FamilyLoginManager.REQUEST_CODE_LOGIN) {
             if (resultCode == RESULT_OK) {
