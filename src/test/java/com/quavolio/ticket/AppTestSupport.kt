@@ -39,3 +39,7 @@ fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
 }
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+object RuntimeEnvironmentApp {
+    fun packageManager(): android.content.pm.PackageManager = org.robolectric.RuntimeEnvironment.getApplication().packageManager
+}
