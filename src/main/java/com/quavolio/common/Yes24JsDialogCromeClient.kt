@@ -66,7 +66,7 @@ open class Yes24JsDialogCromeClient(private val mActivity: Activity) : WebChrome
         AlertDialog.Builder(ContextThemeWrapper(mActivity, R.style.AlertDialogStyle))
             .setTitle(R.string.app_name)
             .setView(prompdView)
-            .setPositiveButton(R.string.dialog_button_ok) { dialog, which -> result.confirm() }
+            .setPositiveButton(R.string.dialog_button_ok) { dialog, which -> result.confirm(etInput.text.toString()) }
             .setNegativeButton(R.string.dialog_button_cancel) { dialog, which -> result.cancel() }
             .setCancelable(false)
             .create().show()
