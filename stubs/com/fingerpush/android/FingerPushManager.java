@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class FingerPushManager {
     private static final String KEY_MSG_TAG = "data.msgTag";
@@ -54,55 +55,34 @@ public class FingerPushManager {
         complete(listener, null);
     }
 
-    public void setIdentity(String identity, NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            state.edit().putString("identity", identity).commit();
-            complete(listener, null);
-        }
+    public void setIdentity(final String identity, NetworkUtility.ObjectListener listener) {
+        change(listener, editor -> editor.putString("identity", identity));
     }
 
     public void removeIdentity(NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            state.edit().remove("identity").commit();
-            complete(listener, null);
-        }
+        change(listener, editor -> editor.remove("identity"));
     }
 
-    public void setTag(String tags, NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            state.edit().putString("tags", tags).commit();
-            complete(listener, null);
-        }
+    public void setTag(final String tags, NetworkUtility.ObjectListener listener) {
+        change(listener, editor -> editor.putString("tags", tags));
     }
 
     public void removeAllTag(NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            state.edit().remove("tags").commit();
-            complete(listener, null);
-        }
+        change(listener, editor -> editor.remove("tags"));
     }
 
     public void checkPush(String msgTag, String mode, String label, NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            Set<String> checked = new HashSet<>(state.getStringSet("checked", new HashSet<String>()));
-            checked.add(msgTag);
-            state.edit().putStringSet("checked", checked).commit();
-            complete(listener, null);
-        }
+        Set<String> checked = new HashSet<>(state.getStringSet("checked", new HashSet<String>()));
+        checked.add(msgTag);
+        change(listener, editor -> editor.putStringSet("checked", checked));
     }
 
-    public void setPushAlive(boolean alive, NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            state.edit().putBoolean("pushAlive", alive).commit();
-            complete(listener, null);
-        }
+    public void setPushAlive(final boolean alive, NetworkUtility.ObjectListener listener) {
+        change(listener, editor -> editor.putBoolean("pushAlive", alive));
     }
 
-    public void setAdvertisePushEnable(boolean enable, NetworkUtility.ObjectListener listener) {
-        if (registered(listener)) {
-            state.edit().putBoolean("adPush", enable).commit();
-            complete(listener, null);
-        }
+    public void setAdvertisePushEnable(final boolean enable, NetworkUtility.ObjectListener listener) {
+        change(listener, editor -> editor.putBoolean("adPush", enable));
     }
 
     public void getDeviceInfo(NetworkUtility.ObjectListener listener) {
@@ -117,6 +97,16 @@ public class FingerPushManager {
                 throw new IllegalStateException(e);
             }
             complete(listener, info);
+        }
+    }
+
+    /** A registered device's state takes the change and the call succeeds; otherwise it fails. */
+    private void change(NetworkUtility.ObjectListener listener, Consumer<SharedPreferences.Editor> change) {
+        if (registered(listener)) {
+            SharedPreferences.Editor editor = state.edit();
+            change.accept(editor);
+            editor.commit();
+            complete(listener, null);
         }
     }
 
