@@ -40,6 +40,18 @@ fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
+/** What the FingerPush stand-in answers for this device: its state, or {"error": code} while unregistered. */
+fun deviceInfo(): org.json.JSONObject {
+    var info = org.json.JSONObject()
+    com.fingerpush.android.FingerPushManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+        .getDeviceInfo(object : com.fingerpush.android.NetworkUtility.ObjectListener {
+            override fun onComplete(code: String?, message: String?, data: org.json.JSONObject?) { info = data!! }
+            override fun onError(code: String?, message: String?) { info = org.json.JSONObject().put("error", code) }
+        })
+    shadowOf(Looper.getMainLooper()).idle()
+    return info
+}
+
 object RuntimeEnvironmentApp {
     fun packageManager(): android.content.pm.PackageManager = org.robolectric.RuntimeEnvironment.getApplication().packageManager
 }

@@ -6,12 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
-import com.fingerpush.android.FingerPushManager
-import com.fingerpush.android.NetworkUtility
 import com.quavolio.common.CommonLogic
 import com.quavolio.common.Constants
 import com.quavolio.common.PermissionManager
-import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -38,16 +35,6 @@ class PermissionTest {
         return activity
     }
 
-    private fun deviceActivity(activity: ActMain): String? {
-        var state: String? = null
-        FingerPushManager.getInstance(activity).getDeviceInfo(object : NetworkUtility.ObjectListener {
-            override fun onComplete(code: String?, message: String?, data: JSONObject?) { state = data!!.getString("activity") }
-            override fun onError(code: String?, message: String?) { state = code }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        return state
-    }
-
     @Test
     fun noticeSubmitStoresYAsksPermissionsAndGrantRegistersDevice() {
         val activity = launch()
@@ -57,9 +44,9 @@ class PermissionTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(pushPermissions, request.requestedPermissions)
         assertEquals(Constants.MY_PERMISSION_REQUEST_FINGERPUSH_ACTMAIN, request.requestCode)
-        assertEquals("504", deviceActivity(activity))
+        assertEquals("504", deviceInfo().getString("error"))
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
-        assertEquals("A", deviceActivity(activity))
+        assertEquals("A", deviceInfo().getString("activity"))
 
         // A later start asks without the notice
         val again = Robolectric.buildActivity(ActMain::class.java).setup().get()
@@ -76,7 +63,7 @@ class PermissionTest {
         activity.onRequestPermissionsResult(code, pushPermissions, denied)
         val deny = latestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.permission_dialog_noti_request), shadowOf(deny).message.toString())
-        assertEquals("A", deviceActivity(activity))
+        assertEquals("A", deviceInfo().getString("activity"))
 
         PermissionManager.getInstance(activity).checkPermission(Constants.CHECK_PERMISSION_START_FOR_FINGERPUSH, true)
         activity.onRequestPermissionsResult(code, pushPermissions, denied)

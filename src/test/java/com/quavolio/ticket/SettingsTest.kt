@@ -103,16 +103,6 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun device(): JSONObject {
-        var info = JSONObject()
-        FingerPushManager.getInstance(RuntimeEnvironment.getApplication()).getDeviceInfo(object : NetworkUtility.ObjectListener {
-            override fun onComplete(code: String?, message: String?, data: JSONObject?) { info = data!! }
-            override fun onError(code: String?, message: String?) {}
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        return info
-    }
-
     @Test
     fun notificationSettingsFollowTheDeviceAndToggleMarketing() {
         fingerPush { fp, l -> fp.setDevice(l); fp.setPushAlive(false, l); fp.setAdvertisePushEnable(true, l) }
@@ -121,13 +111,13 @@ class SettingsTest {
         val marketing = activity.findViewById<CheckBox>(R.id.cb_marketing_push)
         assertTrue(push.isChecked)
         assertTrue(marketing.isChecked && marketing.isEnabled)
-        assertEquals("A", device().getString("activity"))
+        assertEquals("A", deviceInfo().getString("activity"))
 
         marketing.performClick()
         assertTrue(latestDialog() is LoadingDialog && latestDialog()!!.isShowing)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(latestDialog()!!.isShowing)
-        assertEquals("D", device().getString("adActivity"))
+        assertEquals("D", deviceInfo().getString("adActivity"))
         assertEquals(
             CommonLogic(activity).getShowToastForMarketingPush(activity, false),
             activity.findViewById<TextView>(R.id.tvSample).text.toString()

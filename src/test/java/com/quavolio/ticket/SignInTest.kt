@@ -10,12 +10,9 @@ import android.webkit.CookieManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.fingerpush.android.FingerPushManager
-import com.fingerpush.android.NetworkUtility
 import com.quavolio.common.CommonLogic
 import com.quavolio.common.Constants
 import com.quavolio.common.DialogCustom
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,16 +32,6 @@ class SignInTest {
     private val page = "http://m.ticket.shop.example/MyPage/Main.aspx"
 
     private fun encode(text: String) = Base64.encodeToString(text.toByteArray(charset("EUC-KR")), Base64.NO_WRAP)
-
-    private fun device(activity: ActMain): JSONObject {
-        var info = JSONObject()
-        FingerPushManager.getInstance(activity).getDeviceInfo(object : NetworkUtility.ObjectListener {
-            override fun onComplete(code: String?, message: String?, data: JSONObject?) { info = data!! }
-            override fun onError(code: String?, message: String?) {}
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        return info
-    }
 
     /** Starts the main screen with the device registered, then finishes a page that carries the sign-in cookies. */
     private fun signIn(): ActMain {
@@ -66,8 +53,8 @@ class SignInTest {
         assertEquals("12345", CommonLogic.memNo)
         assertEquals("member01", CommonLogic.memID)
         assertEquals(29, CommonLogic.age)
-        assertEquals("member01", device(activity).getString("identity"))
-        assertEquals("10,01,M", device(activity).getString("tags"))
+        assertEquals("member01", deviceInfo().getString("identity"))
+        assertEquals("10,01,M", deviceInfo().getString("tags"))
         assertEquals(listOf("12345/1.3.15"), api.server.installations)
         assertTrue(marketingDialog().isShowing)
 
@@ -77,8 +64,8 @@ class SignInTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(CommonLogic.loginFlag)
         assertEquals("0", CommonLogic(activity).GetMemNo())
-        assertEquals("", device(activity).getString("identity"))
-        assertEquals("", device(activity).getString("tags"))
+        assertEquals("", deviceInfo().getString("identity"))
+        assertEquals("", deviceInfo().getString("tags"))
     }
 
     @Test
@@ -105,7 +92,7 @@ class SignInTest {
         marketingDialog().findViewById<View>(R.id.btn_submit).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Y", cLogic.GetPreferenceStringValue(Constants.KEY_NOTI_MARKETING))
-        assertEquals("A", device(activity).getString("adActivity"))
+        assertEquals("A", deviceInfo().getString("adActivity"))
         assertEquals(cLogic.getShowToastForMarketingPush(activity, true), snackbarText(activity))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertNull(activity.findViewById<View>(R.id.tvSample))
@@ -114,7 +101,7 @@ class SignInTest {
         marketingDialog().findViewById<View>(R.id.btn_cancel).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("N", cLogic.GetPreferenceStringValue(Constants.KEY_NOTI_MARKETING))
-        assertEquals("D", device(activity).getString("adActivity"))
+        assertEquals("D", deviceInfo().getString("adActivity"))
         assertEquals(cLogic.getShowToastForMarketingPush(activity, false), snackbarText(activity))
     }
 
