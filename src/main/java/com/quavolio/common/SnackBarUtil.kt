@@ -29,7 +29,7 @@ class SnackBarUtil private constructor(private val parent: ViewGroup, message: S
     }
 
     companion object {
-        const val DURATION_MS = 3000L
+        private const val DURATION_MS = 3000L
 
         fun make(view: View, message: String, listener: View.OnClickListener?): SnackBarUtil {
             // The nearest FrameLayout, the view itself or an ancestor, lays the bar over the content.
