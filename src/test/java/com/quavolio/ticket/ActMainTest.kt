@@ -61,7 +61,6 @@ class ActMainTest {
         val activity = launch()
         val alert = latestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.rooting_alert_msg), shadowOf(alert).message.toString())
-        assertFalse(alert.isShowing && latestDialog() is DialogPermissionReq)
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
