@@ -30,8 +30,8 @@ class IntentService : FingerPushFcmListener() {
                 intent.putExtra("msgTag", FingerPushManager.getMessageId(bundle))
                 intent.putExtra("mode", FingerPushManager.getPushMode(bundle))
                 intent.putExtra("label", FingerPushManager.getMessageLabel(bundle))
-                // When "data.weblink" is absent, toString on null passes the text "null".
-                intent.putExtra("weblink", bundle.get("data.weblink").toString())
+                // When "data.weblink" is absent, the template passes the text "null".
+                intent.putExtra("weblink", "${bundle.get("data.weblink")}")
 
                 var pendingIntent: PendingIntent? = null
                 // A time-based request code gives each notification its own PendingIntent.

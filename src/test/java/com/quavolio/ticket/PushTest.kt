@@ -48,4 +48,22 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(link, shadowOf(activity.wvContent).lastLoadedUrl)
     }
+
+    @Test
+    fun messageWithoutLinkNotifiesAndItsTapLoadsNothingMore() {
+        deliver(Bundle().apply {
+            putString("data.msgTag", "5151"); putString("data.mode", "DEFT"); putString("data.label", "notice")
+            putString("data.title", "Title"); putString("data.message", "Body")
+        })
+
+        val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(nm).allNotifications
+        assertEquals(1, posted.size)
+        val open = shadowOf(posted[0].contentIntent).savedIntent
+        assertEquals("null", open.getStringExtra("weblink"))
+        val activity = Robolectric.buildActivity(ActMain::class.java, open).setup().get()
+        val loaded = shadowOf(activity.wvContent).lastLoadedUrl
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(loaded, shadowOf(activity.wvContent).lastLoadedUrl)
+    }
 }
