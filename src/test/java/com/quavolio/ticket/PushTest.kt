@@ -25,6 +25,13 @@ class PushTest {
             .create().startCommand(0, 1)
     }
 
+    private fun onlyNotification(): Notification {
+        val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(nm).allNotifications
+        assertEquals(1, posted.size)
+        return posted[0]
+    }
+
     @Test
     fun fingerPushMessageNotifiesAndItsTapLoadsTheLinkLater() {
         val link = "https://m.ticket.shop.example/Perf/Detail/PerfInfo.aspx?IdPerf=1"
@@ -34,13 +41,11 @@ class PushTest {
         })
         deliver(Bundle().apply { putString("title", "not from FingerPush") })
 
-        val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
-        val posted = shadowOf(nm).allNotifications
-        assertEquals(1, posted.size)
-        assertEquals("Title", posted[0].extras.getString(Notification.EXTRA_TITLE))
-        assertEquals("Body", posted[0].extras.getString(Notification.EXTRA_TEXT))
+        val posted = onlyNotification()
+        assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Body", posted.extras.getString(Notification.EXTRA_TEXT))
 
-        val open = shadowOf(posted[0].contentIntent).savedIntent
+        val open = shadowOf(posted.contentIntent).savedIntent
         assertEquals(ActMain::class.java.name, open.component!!.className)
         assertEquals("77", open.getStringExtra("msgTag"))
         val activity = Robolectric.buildActivity(ActMain::class.java, open).setup().get()
@@ -56,10 +61,7 @@ class PushTest {
             putString("data.title", "Title"); putString("data.message", "Body")
         })
 
-        val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
-        val posted = shadowOf(nm).allNotifications
-        assertEquals(1, posted.size)
-        val open = shadowOf(posted[0].contentIntent).savedIntent
+        val open = shadowOf(onlyNotification().contentIntent).savedIntent
         assertEquals("null", open.getStringExtra("weblink"))
         val activity = Robolectric.buildActivity(ActMain::class.java, open).setup().get()
         val loaded = shadowOf(activity.wvContent).lastLoadedUrl
