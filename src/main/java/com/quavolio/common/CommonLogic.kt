@@ -81,7 +81,8 @@ class CommonLogic(
         memNo = arrCookie[0]
 
         // 연령
-        age = if (arrCookie[8] == null) 0 else arrCookie[8].toInt()
+        // An empty or missing age field (trailing empty fields are dropped above) counts as 0
+        age = arrCookie.getOrNull(8)?.toIntOrNull() ?: 0
 
         memID = arrCookie[1]
         var decodedValue: CharBuffer? = null
@@ -108,9 +109,9 @@ class CommonLogic(
                     }
 
                     if (decodedValue != null) {
-                        // Trailing empty fields are dropped before the size check, so "10|01||"
-                        // yields only 2 elements and no tags are sent.
-                        val arrAppPush = decodedValue.toString().split("\\|".toRegex(), limit = 0).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        // Empty fields are kept, so "10|01|M|" still yields 4 elements and the tags
+                        // "10,01,M".
+                        val arrAppPush = decodedValue.toString().split("\\|".toRegex(), limit = 0).toTypedArray()
 
                         if (arrAppPush.size >= 4) {
                             var tags = ""
@@ -338,9 +339,9 @@ class CommonLogic(
         val myVersion = myPackageInfo.versionName
 
         if (mr != null) {
-            // This is a plain string comparison. It is true only when the server value sorts after
-            // versionName; a null from the server gives false.
-            if (mr.compareTo(myVersion) > 0) bcheck = true
+            // Compared by number part by part, so "1.10.0" is newer than "1.9.0"; a null or
+            // unreadable value from the server gives false.
+            if (runCatching { Utils.compareVersion(mr, myVersion) }.getOrDefault(0) > 0) bcheck = true
         }
 
         return bcheck //버전이 더 크냐?

@@ -112,10 +112,10 @@ class PermissionManager {
             LogUtil.d()
             (mCon as ActMain).setDeviceByFingerPush()
         }
-        else if(requestCode== Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI) {
+        else if(requestCode== Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI && grantResults.size > 0) {
             var isPermissionAllowedFlag = false
             // Only the first entry is examined. Any other first permission leaves the flag false
-            // and shows the deny dialog.
+            // and shows the deny dialog. An interrupted request (empty arrays) does nothing.
             if (permissions[0] == Manifest.permission.READ_PHONE_STATE) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isPermissionAllowedFlag = true
@@ -130,7 +130,7 @@ class PermissionManager {
                 LogUtil.d("else.....")
             }
         }
-        else if(requestCode==Constants.MY_PERMISSION_REQUEST_STORAGE_ACTSETTING) {
+        else if(requestCode==Constants.MY_PERMISSION_REQUEST_STORAGE_ACTSETTING && grantResults.size > 0) {
             var isPermissionAllowedFlag = false
             if (permissions[0] == Manifest.permission.READ_PHONE_STATE) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -147,8 +147,9 @@ class PermissionManager {
                 iPermissionManagerListener?.iPermissionManagerResult(0)
             }
         }
-        else if(requestCode==Constants.MY_PERMISSION_REQUEST_CALL_PHONE) {
-            // Only the first result decides whether the call is placed.
+        else if(requestCode==Constants.MY_PERMISSION_REQUEST_CALL_PHONE && grantResults.size > 0) {
+            // Only the first result decides whether the call is placed; an interrupted request
+            // (empty arrays) places none and shows no dialog.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callPhone()
             } else {

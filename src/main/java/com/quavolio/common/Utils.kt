@@ -43,7 +43,7 @@ object Utils {
     /**
      * Compares versions by number part by part, so "1.3.15" is above "1.3.9"; a missing part counts as 0.
      */
-    private fun compareVersion(a: String, b: String): Int {
+    fun compareVersion(a: String, b: String): Int {
         val pa = a.trim().split(".").map { it.toInt() }
         val pb = b.trim().split(".").map { it.toInt() }
         for (i in 0 until maxOf(pa.size, pb.size)) {

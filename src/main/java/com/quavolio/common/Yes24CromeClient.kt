@@ -80,8 +80,8 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
     }
 
     /**
-     * Undoes what onCreateWindow set up for ActMain: hides the popup, detaches and pauses the
-     * child, then hands focus back to the main WebView.
+     * Undoes what onCreateWindow set up for ActMain: hides the popup, detaches, pauses and
+     * destroys the child, then hands focus back to the main WebView.
      */
     fun closeSubPopupWebView() {
         val inAnim = AnimationUtils.loadAnimation(mActivity, R.anim.push_right_out)
@@ -96,6 +96,7 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
         }
         if (childView != null) {
             childView!!.onPause()
+            childView!!.destroy()
         }
         childView = null
         if (mActivity is ActMain) {
@@ -143,7 +144,7 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
             setSupportMultipleWindows(true)
             textZoom = 100
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
 
@@ -167,6 +168,8 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
             mActivity.llSubWebViewContainer.addView(newWebView)
             mActivity.llSubWebViewBase.visibility = View.VISIBLE
             mActivity.llSubWebViewContainer.requestFocus()
+        } else if (mActivity is ActMainSubWeb) {
+            mActivity.exBinding.wvContentSub.addView(newWebView)
         }
         // The page's window.open only gets its window once the transport carries the new WebView
         // and the message is sent; returning true tells WebView a window was created.
@@ -319,14 +322,13 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
         contentIntent.addCategory(Intent.CATEGORY_OPENABLE)
         contentIntent.type = "image/*"
 
-        if (takePictureIntent != null) {
-            val intentArray: Array<Intent?> = arrayOf(takePictureIntent)
-            val chooserIntent = Intent(Intent.ACTION_CHOOSER)
-            chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent)
-            chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray)
-            mActivity.startActivityForResult(chooserIntent, Constants.RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT)
-        }
+        // Without a photo file the gallery is offered alone, so the stored callback is still answered
+        val intentArray: Array<Intent?> = if (takePictureIntent != null) arrayOf(takePictureIntent) else arrayOf()
+        val chooserIntent = Intent(Intent.ACTION_CHOOSER)
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent)
+        chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray)
+        mActivity.startActivityForResult(chooserIntent, Constants.RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT)
         return true
     }
 

@@ -26,7 +26,6 @@ import java.io.ByteArrayInputStream
 import java.io.UnsupportedEncodingException
 import java.net.HttpURLConnection
 import java.net.URI
-import java.net.URISyntaxException
 import java.net.URL
 import java.net.URLDecoder
 import java.util.Hashtable
@@ -137,7 +136,7 @@ open class Yes24WebviewClient internal constructor(internal var activity: Activi
                     titleKey = "TITLE="
                 }
 
-                if (url.contains(titleKey!!)) {
+                if (titleKey != null && url.contains(titleKey)) {
                     try {
                         val pattern = Pattern.compile("$titleKey([^&]+)")
                         val matcher = pattern.matcher(url)
@@ -254,7 +253,8 @@ open class Yes24WebviewClient internal constructor(internal var activity: Activi
                     intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("market://details?id=$packageName")
                     activity.startActivity(intent)
-                } catch (e1: URISyntaxException) {
+                } catch (e1: Exception) {
+                    // A bad intent:// address, one that names no package, or no market app
                     LogUtil.e("<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : $e1")
                 }
 

@@ -240,7 +240,10 @@ class ActMain : Yes24Activity(), View.OnClickListener,
 
     private fun isWebUrl(url: String): Boolean {
         val scheme: String = Uri.parse(url).getScheme() ?: return false
-        return scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true)
+        // Only the site's own pages load: an address of any other host is passed over
+        val host: String = Uri.parse(url).getHost()?.lowercase() ?: return false
+        return (scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true))
+                && (host == "shop.example" || host.endsWith(".shop.example"))
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -358,7 +361,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             sysUA += " YES24TICKETAOS"
             mWebSettings.setUserAgentString(sysUA)
             if (Build.VERSION.SDK_INT >= 21) {
-                mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+                mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
             }
             mWebSettings.setDisplayZoomControls(false)
 

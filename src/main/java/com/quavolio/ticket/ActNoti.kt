@@ -77,7 +77,7 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
         btnTitlePrev.setOnClickListener(this)
         initFingerPushSwitch()
         // SetData runs initFingerPushSwitch a second time and then attaches the marketing switch
-        // listener, so the server call in onCheckedChanged is wired up only through MSG_SET_DATA.
+        // listener; each device-info reply also attaches it once it has shown the stored state.
         mHandler.sendEmptyMessage(Constants.MSG_SET_DATA)
         viewNotiPush.setOnClickListener(this)
     }
@@ -101,8 +101,8 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (buttonView.id) {
             R.id.cb_marketing_push -> {
-                // Mirrors the switch as "Y"/"N" before the server is told, so the value is set
-                // even if the request fails.
+                // Mirrors the switch as "Y"/"N" before the server is told; a failed request puts
+                // both back.
                 tempCbNotiMarketingPush = if (isChecked) "Y" else "N"
                 // Both callbacks below dismiss this dialog, so it closes on success and on error.
                 showLoadingDialog()
@@ -120,6 +120,11 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
 
                     override fun onError(code: String?, message: String?) {
                         LogUtil.e("FingerPush setAdvertisePushEnable onError code : " + code + " || message : " + message)
+                        cbNotiMarketingPush.setOnCheckedChangeListener(null)
+                        cbNotiMarketingPush.isChecked = !isChecked
+                        tempCbNotiMarketingPush = if (isChecked) "N" else "Y"
+                        cbNotiMarketingPush.setOnCheckedChangeListener(this@ActNoti)
+                        setMarketingPushTextColor()
                         dismissLoadingDialog()
                     }
                 })
@@ -225,9 +230,11 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
                         fingerPushSetPushEnable()
                     }
 
-                    // This runs while the listener may already be attached, and then it fires
-                    // onCheckedChanged like a user tap would.
+                    // The listener is held off while the stored state is shown, so this sends nothing
+                    // to the server; it is attached again afterwards.
+                    cbNotiMarketingPush.setOnCheckedChangeListener(null)
                     cbNotiMarketingPush.isChecked = isAdActivity
+                    cbNotiMarketingPush.setOnCheckedChangeListener(this@ActNoti)
                     tempCbNotiMarketingPush = if (cbNotiMarketingPush.isChecked) "Y" else "N"
 
                     // textColor set

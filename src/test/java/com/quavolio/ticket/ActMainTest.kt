@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
 import com.airbnb.lottie.LottieAnimationView
@@ -48,6 +49,8 @@ class ActMainTest {
     fun startLoadsHubShowsNoticeAndIntroHidesWhenItEnds() {
         val activity = launch()
         assertEquals(Constants.URL_HOME_APP_HUB + "&APP_V=1.3.15", url(activity))
+        // A secure page loads no plain-HTTP scripts or resources
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.wvContent.settings.mixedContentMode)
         assertTrue(latestDialog() is DialogPermissionReq && latestDialog()!!.isShowing)
         val nm = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(nm.getNotificationChannel("0"))
@@ -169,6 +172,7 @@ class ActMainTest {
         val activity = launch()
         val child = openPopup(activity)
         assertEquals(View.VISIBLE, activity.llSubWebViewBase.visibility)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, child.settings.mixedContentMode)
         activity.findViewById<ImageButton>(R.id.btn_title_prev).performClick()
         assertEquals(View.GONE, activity.llSubWebViewBase.visibility)
         assertEquals(0, activity.llSubWebViewContainer.childCount)

@@ -74,6 +74,8 @@ class FamilyLoginTest {
         val parsed = FamilyLogin.parseLoginIntent(user())!!
         assertEquals(listOf("member01", "dev-1", "12345", "token", "[\"ServiceCookies=abc\"]"),
             listOf(parsed.id, parsed.deviceId, parsed.userNumber, parsed.authToken, parsed.cookies))
+        // The same user twice is one user in a set
+        assertEquals(1, hashSetOf(parsed, FamilyLogin.parseLoginIntent(user())).size)
         assertNull(FamilyLogin.parseLoginIntent(Intent()))
         assertNull(FamilyLogin.parseLoginIntent(null))
     }

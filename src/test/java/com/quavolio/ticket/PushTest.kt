@@ -52,6 +52,13 @@ class PushTest {
         assertEquals(false, shadowOf(activity.wvContent).lastLoadedUrl == link)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(link, shadowOf(activity.wvContent).lastLoadedUrl)
+
+        // The same extras from elsewhere, with another host's page: it is not loaded
+        val foreign = Robolectric.buildActivity(ActMain::class.java,
+            Intent(open).putExtra("weblink", "https://pages.example.net/Perf.aspx")).setup().get()
+        val loaded = shadowOf(foreign.wvContent).lastLoadedUrl
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(loaded, shadowOf(foreign.wvContent).lastLoadedUrl)
     }
 
     @Test

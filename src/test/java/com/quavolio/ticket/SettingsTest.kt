@@ -67,6 +67,13 @@ class SettingsTest {
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         activity.findViewById<View>(R.id.ll_setting_cs).performClick()
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        // An interrupted request comes back with empty arrays: no call, no dialog
+        val before = latestDialog()
+        for (code in listOf(Constants.MY_PERMISSION_REQUEST_CALL_PHONE, Constants.MY_PERMISSION_REQUEST_STORAGE_ACTSETTING,
+                Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI)) {
+            activity.onRequestPermissionsResult(code, arrayOf(), IntArray(0))
+        }
+        assertEquals(before, latestDialog())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         activity.findViewById<View>(R.id.ll_setting_cs).performClick()

@@ -34,10 +34,10 @@ class SignInTest {
     private fun encode(text: String) = Base64.encodeToString(text.toByteArray(charset("EUC-KR")), Base64.NO_WRAP)
 
     /** Starts the main screen with the device registered, then finishes a page that carries the sign-in cookies. */
-    private fun signIn(): ActMain {
+    private fun signIn(serviceCookie: String = "12345`member01`a`b`c`d`e`f`29"): ActMain {
         val activity = Robolectric.buildActivity(ActMain::class.java).setup().get()
         activity.setDeviceByFingerPush()
-        CookieManager.getInstance().setCookie(page, "ServiceCookies=" + encode("12345`member01`a`b`c`d`e`f`29"))
+        CookieManager.getInstance().setCookie(page, "ServiceCookies=" + encode(serviceCookie))
         CookieManager.getInstance().setCookie(page, "AppPushInfoV2=" + encode("10|99|01|M"))
         shadowOf(activity.wvContent).webViewClient.onPageFinished(activity.wvContent, page)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -66,6 +66,14 @@ class SignInTest {
         assertEquals("0", CommonLogic(activity).GetMemNo())
         assertEquals("", deviceInfo().getString("identity"))
         assertEquals("", deviceInfo().getString("tags"))
+    }
+
+    @Test
+    fun cookieWithAnEmptyAgeStillSignsIn() {
+        signIn("12345`member01`a`b`c`d`e`f`")
+        assertEquals(0, CommonLogic.age)
+        assertEquals("member01", deviceInfo().getString("identity"))
+        assertEquals(listOf("12345/1.3.15"), api.server.installations)
     }
 
     @Test

@@ -41,6 +41,9 @@ class SubWebTest {
         val (main, controller) = openSub()
         val sub = controller.get()
         assertEquals(target, shadowOf(subWebView(sub)).lastLoadedUrl)
+        // A tab link without a title opens it too
+        assertTrue(shadowOf(main.wvContent).webViewClient.shouldOverrideUrlLoading(main.wvContent, "yes24:tab?url=$target"))
+        assertEquals(target, shadowOf(main).nextStartedActivityForResult.intent.getStringExtra("url"))
 
         val client = shadowOf(subWebView(sub)).webViewClient
         client.onPageStarted(subWebView(sub), "http://m.ticket.shop.example/Perf/List.aspx", null)

@@ -9,6 +9,7 @@ import com.quavolio.common.CommonLogic
 import com.quavolio.common.Utils
 import org.json.JSONException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,6 +52,12 @@ class UpdateTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("market://details?id=com.quavolio.ticket", shadowOf(activity).nextStartedActivity.dataString)
+
+        // Numbers, not text: 1.10.0 is newer than 1.3.15, 1.3.9 is not
+        api.server.setLatestVersion("1.10.0")
+        assertTrue(CommonLogic(activity).checkVersion())
+        api.server.setLatestVersion("1.3.9")
+        assertFalse(CommonLogic(activity).checkVersion())
     }
 
     @Test

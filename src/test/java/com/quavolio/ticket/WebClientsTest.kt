@@ -130,6 +130,9 @@ class WebClientsTest {
 
         client.shouldOverrideUrlLoading(wv, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end")
         assertEquals("market://details?id=com.example.scanner", shadowOf(activity).nextStartedActivity.dataString)
+        // An app that is missing and named by no package: nothing opens
+        assertTrue(client.shouldOverrideUrlLoading(wv, "intent://scan/#Intent;scheme=zxing;end"))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
 
         assertFalse(client.shouldOverrideUrlLoading(wv, "ispmobile://TID=1"))
         assertEquals("javascript:close_card();", shadowOf(wv).lastLoadedUrl)

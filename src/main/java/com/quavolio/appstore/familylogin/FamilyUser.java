@@ -41,6 +41,12 @@ public class FamilyUser {
         return false;
     }
 
+    public int hashCode() {
+
+        // Users that are equal (same id) hash alike.
+        return mUserId.hashCode();
+    }
+
     public String getId() {
         return mUserId;
     }
