@@ -38,6 +38,7 @@ object ApiCommon {
             val url = URL(urlStr)
             val `in` = url.openConnection() as HttpURLConnection
             val code = `in`.responseCode
+            `in`.disconnect()
             if (code == HttpURLConnection.HTTP_OK) {
                 LogUtil.i(ApiConstants.LOGTAG, "registration success in Yes24 Server")
                 return true
@@ -65,6 +66,7 @@ object ApiCommon {
             val url = URL(urlStr)
             val `in` = url.openConnection() as HttpURLConnection
             val code = `in`.responseCode
+            `in`.disconnect()
             if (code == HttpURLConnection.HTTP_OK) {
                 LogUtil.i(ApiConstants.LOGTAG, "registration success in Yes24 Server")
                 return true

@@ -37,7 +37,7 @@ object ApiXmlHelper {
 
             dos.write("---------------------------acebdf13572468\r\n".toByteArray())
             dos.write(String.format("Content-Disposition: form-data; name=\"txtFileName\"; filename=\"%s\"\r\n", src).toByteArray())
-            dos.write("Content-Type: Content-Type: image/jpeg\r\n\r\n".toByteArray())
+            dos.write("Content-Type: image/jpeg\r\n\r\n".toByteArray())
 
             var fileInputStream: InputStream? = null
 
@@ -45,6 +45,9 @@ object ApiXmlHelper {
             if (sourceFile.exists()) {
                 fileInputStream = BufferedInputStream(FileInputStream(sourceFile))
             }
+            // The file's bytes make the part's body; a missing file throws here, so nothing is
+            // sent and "" comes back
+            fileInputStream!!.copyTo(dos)
 
             try {
                 fileInputStream!!.close()
@@ -54,7 +57,7 @@ object ApiXmlHelper {
             //Write ending Boundary
             dos.write("\r\n".toByteArray())
             dos.write("---------------------------acebdf13572468--\r\n".toByteArray())
-            dos.flush()
+            dos.close()
 
             val code = conn.responseCode
             if (code == HttpURLConnection.HTTP_OK) {
@@ -63,7 +66,6 @@ object ApiXmlHelper {
                     val str = br.readLine() ?: break
                     sb.append(str)
                 }
-                dos.close()
                 br.close()
             }
 
@@ -138,8 +140,10 @@ object ApiXmlHelper {
     fun getHtml(strUrl: String): String? {
         var html: String? = null
         try {
-            HttpURLConnection.setFollowRedirects(false)
-            html = httpRedirect(URL(strUrl).openConnection() as HttpURLConnection)
+            val conn = URL(strUrl).openConnection() as HttpURLConnection
+            // Redirects are followed by httpRedirect, for this connection only
+            conn.instanceFollowRedirects = false
+            html = httpRedirect(conn)
         } catch (e: Exception) {
             LogUtil.e(ApiConstants.LOGTAG, e.toString())
         }
@@ -196,7 +200,9 @@ object ApiXmlHelper {
                 if (headerFieldsMap.containsKey("Location")) {
                     val new_url = headerFieldsMap["Location"]!![0]
 
-                    val newConn = URL(new_url).openConnection() as HttpURLConnection
+                    // A relative Location is resolved against the page that redirected
+                    val newConn = URL(conn.url, new_url).openConnection() as HttpURLConnection
+                    newConn.instanceFollowRedirects = false
                     newConn.setRequestProperty("cookie", cophpsessionid)
 
                     return httpRedirect(newConn)
@@ -219,7 +225,7 @@ object ApiXmlHelper {
             val conn = url.openConnection()
             val `is` = conn.inputStream
             val db = newDocumentBuilder()
-            return db.parse(`is`)
+            return `is`.use { db.parse(it) }
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -244,7 +250,7 @@ object ApiXmlHelper {
             conn.doInput = true
             conn.doOutput = true
             conn.useCaches = false
-            HttpURLConnection.setFollowRedirects(false)
+            conn.instanceFollowRedirects = false
 
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/xml")
@@ -258,7 +264,7 @@ object ApiXmlHelper {
 
             val `is` = conn.inputStream
             val db = newDocumentBuilder()
-            doc = db.parse(`is`)
+            doc = `is`.use { db.parse(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
