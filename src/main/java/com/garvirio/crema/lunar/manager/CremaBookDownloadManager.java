@@ -216,10 +216,11 @@ public class CremaBookDownloadManager
 	public static void cancelDownloadBook(PurchaseInfo purchase)
 	{
 		Log.d("DrmTrace", "===== isDrmWork ====="+isDrmWork);
-			// Removes queued entries whose uniqueId matches the cancelled purchase.
+			// Removes queued entries whose uniqueId matches the cancelled purchase. The active one
+			// stays, so cancelDownloadingBook still stops it and delDownloadBook removes it.
 			for (int i=0;i<_purchaseInfos.size();i++)
 			{
-				if (_purchaseInfos.get(i).uniqueId.equals(purchase.uniqueId))
+				if (_purchaseInfos.get(i).uniqueId.equals(purchase.uniqueId) && _purchaseInfos.get(i) != _downPurchase)
 				{
 					Log.d("DownloadTrace", "===== cancel : "+_purchaseInfos.remove(i) + ", " + purchase.title);
 				}
@@ -266,6 +267,8 @@ public class CremaBookDownloadManager
 		    	}
        		}
         	delToDownLoadManager();
+        	// No UnDRM process was running, so the next book starts without this abort
+        	_drmHelper.setAbortDownload(false);
 		}
 	}
 
@@ -413,6 +416,9 @@ public class CremaBookDownloadManager
 		if( downPurchase	!= null )		// 다음거 다운
 		{
 			_downPurchase	= downPurchase;
+			// Each book gets its own base path, as addDownloadBook sets it for the first one
+			_drmHelper.setBookBasePath(getPathWithoutLastFileSeparator("PDF".equals(_downPurchase.contentsType)
+					? _context.getFilesDir() + "/books" : Const.BOOK_PATH));
 			requestGetDRM( IDENTIFIER_DRM[Integer.parseInt(_downPurchase.drmType) - 1], _downPurchase );
 		}
 		else

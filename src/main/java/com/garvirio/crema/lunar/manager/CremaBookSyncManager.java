@@ -165,10 +165,11 @@ public class CremaBookSyncManager {
                             bookData.ebookSyncStatusCd = syncebook.statusCd;
                             bookData.ebookSyncRegDt = syncebook.regDt;
 
-                            // Each stored entry replaces the shared _bookInfo, so later iterations
-                            // compare against the row stored last, and after the loop it holds
-                            // that row rather than the instance passed to setsyncdBookInfo.
-                            _bookInfo = bookData;
+                            // Only the current book's own entry replaces the shared _bookInfo, so
+                            // other stored books never take its place.
+                            if (_bookInfo.ebookId.equals(syncebook.ebookId)) {
+                                _bookInfo = bookData;
+                            }
                         	_dbHelper.updateBookInfo(bookData);
                         }
                     }
@@ -231,7 +232,7 @@ public class CremaBookSyncManager {
                     SyncAnnotationHelper helper = new SyncAnnotationHelper();
                     helper.setDBHelper(_dbHelper);
                     // Annotations are merged using the shared _bookInfo, which a first sync may
-                    // already have replaced with the stored row.
+                    // already have replaced with the book's own stored row.
                     helper.processSyncResponse(_bookInfo.ebookId, _bookInfo.storeId, response);
                     
                     _listener.syncBookInfoSuccess(identify, _bookInfo);

@@ -13,6 +13,7 @@ import com.garvirio.crema.module.network.http.JHHttpConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class CremaSyncUtil {
 
@@ -53,10 +54,10 @@ public class CremaSyncUtil {
 
     /**
      * Uses the device's default time zone and the same "yyyy-MM-dd HH:mm:ss" pattern that the
-     * annotation sync code parses.
+     * annotation sync code parses, always in ASCII digits.
      */
     public static String getCurrentDateString() {
         long nowMilles = System.currentTimeMillis();
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(nowMilles));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(nowMilles));
     }
 }

@@ -349,7 +349,8 @@ public class SyncAnnotationHelper {
     }
 
     /**
-     * Replaces every local annotation of the book with the server's set. Only entries whose
+     * Replaces every local annotation of the book with the server's set, in one transaction and
+     * only when the response carries the book; otherwise they are kept. Only entries whose
      * ebookId matches are applied, and storeId comes from the argument rather than the response.
      * Returns true even when no entry matched.
      */
@@ -360,60 +361,63 @@ public class SyncAnnotationHelper {
             return false;
         }
 
-        // This runs before the transaction begins.
-        mDbHelper.forceDeleteBookAnnotationAll(ebookId, storeId);    //  싱크를 위해 모든 어노테이션 삭제 (로컬 및 서버 것)
-
         mDbHelper.beginTransaction();
 
-        for (ResAnnotatePageSync.AnnotateEbookInfo.EbookList ebook : resultData.syncEbookList) {
-            if (ebookId.equals(ebook.ebookId)) {
-                final String ebookId_ = ebook.ebookId;
-                String bookmarkSyncLastUpdateDate = null;
-                String highlightSyncLastUpdateDate = null;
-                String memoSyncLastUpdateDate = null;
-                // Maps each type code to its server date. Unknown codes are ignored, and a type
-                // with no status entry leaves its rows with a null lastUpdateDate.
-                for (ResAnnotatePageSync.AnnotateEbookInfo.StatusList status : ebook.syncStatusList) {
-                    if (status.syncTypeCd.equals("1")) {
-                        bookmarkSyncLastUpdateDate = status.lastUpdateDate;
-                    } else if (status.syncTypeCd.equals("2")) {
-                        highlightSyncLastUpdateDate = status.lastUpdateDate;
-                    } else if (status.syncTypeCd.equals("3")) {
-                        memoSyncLastUpdateDate = status.lastUpdateDate;
+        // The transaction always ends: an exception inside rolls everything back, the deletion too.
+        try {
+            for (ResAnnotatePageSync.AnnotateEbookInfo.EbookList ebook : resultData.syncEbookList) {
+                if (ebookId.equals(ebook.ebookId)) {
+                    // Only a response that carries this book replaces its annotations.
+                    mDbHelper.forceDeleteBookAnnotationAll(ebookId, storeId);    //  싱크를 위해 모든 어노테이션 삭제 (로컬 및 서버 것)
+                    final String ebookId_ = ebook.ebookId;
+                    String bookmarkSyncLastUpdateDate = null;
+                    String highlightSyncLastUpdateDate = null;
+                    String memoSyncLastUpdateDate = null;
+                    // Maps each type code to its server date. Unknown codes are ignored, and a type
+                    // with no status entry leaves its rows with a null lastUpdateDate.
+                    for (ResAnnotatePageSync.AnnotateEbookInfo.StatusList status : ebook.syncStatusList) {
+                        if (status.syncTypeCd.equals("1")) {
+                            bookmarkSyncLastUpdateDate = status.lastUpdateDate;
+                        } else if (status.syncTypeCd.equals("2")) {
+                            highlightSyncLastUpdateDate = status.lastUpdateDate;
+                        } else if (status.syncTypeCd.equals("3")) {
+                            memoSyncLastUpdateDate = status.lastUpdateDate;
+                        }
                     }
-                }
-                for (ResAnnotatePageSync.AnnotateEbookInfo.SyncHighlightList highlight : ebook.syncHighlightList) {
-                    BookAnnotation bookAnnotation = highlight2BookAnnotation(ebookId_, storeId, highlightSyncLastUpdateDate, highlight);
-                    insertOrUpadateAnnotation(bookAnnotation);
+                    for (ResAnnotatePageSync.AnnotateEbookInfo.SyncHighlightList highlight : ebook.syncHighlightList) {
+                        BookAnnotation bookAnnotation = highlight2BookAnnotation(ebookId_, storeId, highlightSyncLastUpdateDate, highlight);
+                        insertOrUpadateAnnotation(bookAnnotation);
 
-                }
-                for (ResAnnotatePageSync.AnnotateEbookInfo.SyncMemoList memo : ebook.syncMemoList) {
-                    BookAnnotation bookAnnotation = memo2BookAnnotation(ebookId_, storeId, memoSyncLastUpdateDate, memo);
-                    insertOrUpadateAnnotation(bookAnnotation);
-                }
-                for (ResAnnotatePageSync.AnnotateEbookInfo.SyncBookmarkList bookmark : ebook.syncBookmarkList) {
-                    BookAnnotation bookAnnotation = bookmark2BookAnnotation(ebookId_, storeId, bookmarkSyncLastUpdateDate, bookmark);
-                    // The bookmark text travels in the memo field. The upload side does the
-                    // reverse, putting selectedText into memo.
-                    bookAnnotation.selectedText = bookmark.memo;
-                    insertOrUpadateAnnotation(bookAnnotation);
+                    }
+                    for (ResAnnotatePageSync.AnnotateEbookInfo.SyncMemoList memo : ebook.syncMemoList) {
+                        BookAnnotation bookAnnotation = memo2BookAnnotation(ebookId_, storeId, memoSyncLastUpdateDate, memo);
+                        insertOrUpadateAnnotation(bookAnnotation);
+                    }
+                    for (ResAnnotatePageSync.AnnotateEbookInfo.SyncBookmarkList bookmark : ebook.syncBookmarkList) {
+                        BookAnnotation bookAnnotation = bookmark2BookAnnotation(ebookId_, storeId, bookmarkSyncLastUpdateDate, bookmark);
+                        // The bookmark text travels in the memo field. The upload side does the
+                        // reverse, putting selectedText into memo.
+                        bookAnnotation.selectedText = bookmark.memo;
+                        insertOrUpadateAnnotation(bookAnnotation);
 
-                }
+                    }
 
-                //즐겨찾기 업데이트.
-                BookInfo bookinfo = mDbHelper.selectBookInfoByebookId(ebookId);
-                bookinfo.favor = ebook.favor;
-                bookinfo.lastReadPercent = ebook.lastReadPercent;
-                bookinfo.ebookSyncLastUpdateDate = ebook.lastUpdateDate;
-                bookinfo.ebookSeq = ebook.seq;
-                bookinfo.ebookSyncStatusCd = ebook.statusCd;
-                bookinfo.ebookSyncRegDt = ebook.regDt;
-                mDbHelper.updateBookInfo(bookinfo);
+                    //즐겨찾기 업데이트.
+                    BookInfo bookinfo = mDbHelper.selectBookInfoByebookId(ebookId);
+                    bookinfo.favor = ebook.favor;
+                    bookinfo.lastReadPercent = ebook.lastReadPercent;
+                    bookinfo.ebookSyncLastUpdateDate = ebook.lastUpdateDate;
+                    bookinfo.ebookSeq = ebook.seq;
+                    bookinfo.ebookSyncStatusCd = ebook.statusCd;
+                    bookinfo.ebookSyncRegDt = ebook.regDt;
+                    mDbHelper.updateBookInfo(bookinfo);
+                }
             }
-        }
 
-        mDbHelper.setTransactionSuccessful();
-        mDbHelper.endTransaction();
+            mDbHelper.setTransactionSuccessful();
+        } finally {
+            mDbHelper.endTransaction();
+        }
 
         if (DEBUG) Log.d(TAG, "insert count : " + mDebugInfo.countInsert);
         if (DEBUG) Log.d(TAG, "update count : " + mDebugInfo.countUpdate);
