@@ -1088,7 +1088,8 @@ public class DBHelper {
 		String where = "productCode='"+productCode+"'";
 		query = setWhere(query, where);
 		query = addWhere(query, "parentCode='"+productCode+"'");
-		query = addWhere(query, "serialNumber>'"+serialNumber+"' order by serialNumber limit 1 ");
+		// Serial numbers are compared and ordered as numbers, so volume 10 follows volume 9
+		query = addWhere(query, "cast(serialNumber as integer)>cast('"+serialNumber+"' as integer) order by cast(serialNumber as integer) limit 1 ");
 		
 		ArrayList<BookInfo> list = (ArrayList<BookInfo>) select(query, BookInfo.class);
 		if(list.size() == 0)
@@ -1481,7 +1482,7 @@ public class DBHelper {
 	
 	public void commit() {
 		SQLiteDatabase db = _dbHelper.getWritableDatabase();
-		db.rawQuery("commit", null);
+		db.rawQuery("commit", null).close();
 	}	
 	
 	public HashMap<String,String> mapFromJson(String json) {

@@ -26,9 +26,9 @@ public class FileUtils {
 
 	public boolean checkFile(String filename) {
 		try {
-			context.openFileInput(filename);
+			context.openFileInput(filename).close();
 			return true;
-		} catch (FileNotFoundException ne) {
+		} catch (IOException ne) {
 			Log.d(tag, filename + " File Existene false");
 			return false;
 		}

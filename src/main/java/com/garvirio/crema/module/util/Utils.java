@@ -52,8 +52,9 @@ public class Utils {
 		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
 
 		Uri resultUri = null;
-		// Reads the file path from the first row only and returns null when the query has no rows.
-		if (c.moveToNext()) {
+		// Reads the file path from the first row only and returns null when the query has no rows
+		// or no file path column.
+		if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
 			String absolutePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
 			resultUri = Uri.fromFile(new File(absolutePath));
 		}
@@ -292,8 +293,7 @@ public class Utils {
 		try {
 			// Masks the four characters before the last four, so "12345678901" gives
 			// "123****8901". Input shorter than eight characters gives "".
-			String sub = s.substring(s.length() - 8, s.length() - 4);
-			result = s.replace(sub, "****");
+			result = new StringBuilder(s).replace(s.length() - 8, s.length() - 4, "****").toString();
 		} catch (Exception e) {
 			Log.e(tag, "toPrivateNoFormat", e);
 			result = "";
@@ -305,8 +305,7 @@ public class Utils {
 		String result;
 		try {
 			// Masks the last seven characters; input shorter than seven gives "".
-			String sub = s.substring(s.length() - 7, s.length());
-			result = s.replace(sub, "*******");
+			result = new StringBuilder(s).replace(s.length() - 7, s.length(), "*******").toString();
 		} catch (Exception e) {
 			Log.e(tag, "toJuminNoFormat", e);
 			result = "";
@@ -318,8 +317,7 @@ public class Utils {
 		String result;
 		try {
 			// Masks the last four characters; input shorter than four gives "".
-			String sub = s.substring(s.length() - 4, s.length());
-			result = s.replace(sub, "****");
+			result = new StringBuilder(s).replace(s.length() - 4, s.length(), "****").toString();
 		} catch (Exception e) {
 			Log.e(tag, "toPhoneNoFormat", e);
 			result = "";

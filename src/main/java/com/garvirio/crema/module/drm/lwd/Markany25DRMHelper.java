@@ -163,12 +163,13 @@ public class Markany25DRMHelper {
 				int readLen = zipFile.getEntryData(entryName, buf);
 				Log.d(tag, "readLen[" + readLen + "]");
 
-				try {
-					FileOutputStream fos = new FileOutputStream(targetFile);
+				// A failed write ends the extraction with null, as a missing entry name does; the
+				// stream is closed either way.
+				try (FileOutputStream fos = new FileOutputStream(targetFile)) {
 					fos.write(buf);
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}catch (NullPointerException e) {
 					e.printStackTrace();
 				}

@@ -684,9 +684,11 @@ public class JHHttpConnection extends  AsyncTask<HashMap<String, String>, Intege
 				_httpMethod = postMethod;
 
 
-				// Every POST gets _contentType. Headers from _header are appended later and do not
-				// replace it.
-				postMethod.setHeader(HEADER_KEY_CONTENT_TYPE, _contentType);
+				// A string or file POST gets _contentType; a form map or multipart body keeps its
+				// entity's own type (form encoding, boundary). Headers from _header are appended
+				// later and do not replace it.
+				if(params.length == 0)
+					postMethod.setHeader(HEADER_KEY_CONTENT_TYPE, _contentType);
 				//multi part로 보내는 경우 params의 size는 2이다
 				if(!_useMutlipart )
 				{
@@ -711,7 +713,7 @@ public class JHHttpConnection extends  AsyncTask<HashMap<String, String>, Intege
 								_stringParam = "";
 
 							Log.d("httpconn", "url - " + _url);
-							StringEntity entity = new StringEntity(_stringParam);
+							StringEntity entity = new StringEntity(_stringParam, _charset);
 
 							postMethod.setEntity(entity);
 						}

@@ -66,8 +66,9 @@ public class BitmapUtil {
 		
 		// --- get bmp
 		Bitmap rstBmp = Bitmap.createScaledBitmap(srcBmp, nDesiredWidth, nDesiredHeight, true);
-		// --- bitmap 객체 해제
-		srcBmp.recycle();
+		// --- bitmap 객체 해제 (at the same size the scaler hands back the source itself)
+		if (rstBmp != srcBmp)
+			srcBmp.recycle();
 		
 		return rstBmp;
 	}
@@ -185,8 +186,9 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 		Bitmap retimage = Bitmap.createScaledBitmap(bitmap, (int)nw, (int)nh, true);
-		// --- bitmap 객체 해제
-		bitmap.recycle();
+		// --- bitmap 객체 해제 (at the same size the scaler hands back the source itself)
+		if (retimage != bitmap)
+			bitmap.recycle();
 		
 		return retimage;
 	}
@@ -286,7 +288,8 @@ public class BitmapUtil {
 		finally 
 		{ 
 			try { 
-				fos.close(); 
+				if (fos != null)
+					fos.close(); 
 			} catch (IOException e) { 
 				e.printStackTrace(); 
 			} 
@@ -405,7 +408,8 @@ public class BitmapUtil {
 		for(int i = 0; i < count; i++) {
 			
 			int y = i*height;
-			images[i] = Bitmap.createBitmap(source, 0,  y, source.getWidth(), height);
+			// A slice from createBitmap is immutable, so a mutable copy takes the canvas
+			images[i] = Bitmap.createBitmap(source, 0,  y, source.getWidth(), height).copy(Bitmap.Config.ARGB_8888, true);
 			// --- draw
 			Canvas canvas = new Canvas(images[i]);
 			canvas.drawBitmap(source, 0, y, null);
