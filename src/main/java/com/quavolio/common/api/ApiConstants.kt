@@ -3,9 +3,9 @@ package com.quavolio.common.api
 object ApiConstants {
     val LOGTAG = "YES24API"
 
-    val URL_PREFIX = "http://api.quavolio.com/MobileAPI3"
-    val URL_PREFIX_PREVIEW = "http://api.quavolio.com/Preview"
-    val URL_PREFIX_TEST = "http://api.quavolio.com/api_test"
+    val URL_PREFIX = "https://api.quavolio.com/MobileAPI3"
+    val URL_PREFIX_PREVIEW = "https://api.quavolio.com/Preview"
+    val URL_PREFIX_TEST = "https://api.quavolio.com/api_test"
 
     val URL_PRODUCT = URL_PREFIX + "/Product.svc"
     val URL_SET_MOBILE_NOTIKEY = URL_PRODUCT + "/SetMobileNotikey"
