@@ -243,7 +243,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
         // Only the site's own pages load: an address of any other host is passed over
         val host: String = Uri.parse(url).getHost()?.lowercase() ?: return false
         return (scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true))
-                && (host == "shop.example" || host.endsWith(".shop.example"))
+                && (host == "shop.example" || host.endsWith(".shop.example") || host == "mobile.booking.example")
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -53,7 +53,11 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(link, shadowOf(activity.wvContent).lastLoadedUrl)
 
-        // The same extras from elsewhere, with another host's page: it is not loaded
+        // The same extras with a page of the site's booking host load too; another host's page does not
+        val booking = "https://mobile.booking.example/Perf/Detail/PerfInfo.aspx?IdPerf=314"
+        val site = Robolectric.buildActivity(ActMain::class.java, Intent(open).putExtra("weblink", booking)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(booking, shadowOf(site.wvContent).lastLoadedUrl)
         val foreign = Robolectric.buildActivity(ActMain::class.java,
             Intent(open).putExtra("weblink", "https://pages.example.net/Perf.aspx")).setup().get()
         val loaded = shadowOf(foreign.wvContent).lastLoadedUrl
