@@ -98,12 +98,12 @@ class CommonLogic(
                     // An empty member ID skips setIdentity.
                     if (memID != "") {
                         FingerPushManager.getInstance(cContext).setIdentity(memID, object : NetworkUtility.ObjectListener {
-                            override fun onComplete(s: String?, s1: String?, jsonObject: JSONObject?) {
-                                LogUtil.e("FingerPush", "FingerPush setIdentity onComplete code : " + s + " || message : " + s1)
+                            override fun onComplete(code: String?, message: String?, data: JSONObject?) {
+                                LogUtil.e("FingerPush", "FingerPush setIdentity onComplete code : " + code + " || message : " + message)
                             }
 
-                            override fun onError(s: String?, s1: String?) {
-                                LogUtil.e("FingerPush", "FingerPush setIdentity onError code : " + s + " || message : " + s1)
+                            override fun onError(code: String?, message: String?) {
+                                LogUtil.e("FingerPush", "FingerPush setIdentity onError code : " + code + " || message : " + message)
                             }
                         })
                     }
@@ -147,12 +147,12 @@ class CommonLogic(
 
                             if (tags != "") {
                                 FingerPushManager.getInstance(cContext).setTag(tags, object : NetworkUtility.ObjectListener {
-                                    override fun onComplete(s: String?, s1: String?, jsonObject: JSONObject?) {
-                                        LogUtil.e("FingerPush", "FingerPush setTag onComplete code : " + s + " || message : " + s1)
+                                    override fun onComplete(code: String?, message: String?, data: JSONObject?) {
+                                        LogUtil.e("FingerPush", "FingerPush setTag onComplete code : " + code + " || message : " + message)
                                     }
 
-                                    override fun onError(s: String?, s1: String?) {
-                                        LogUtil.e("FingerPush", "FingerPush setTag onComplete code : " + s + " || message : " + s1)
+                                    override fun onError(code: String?, message: String?) {
+                                        LogUtil.e("FingerPush", "FingerPush setTag onComplete code : " + code + " || message : " + message)
                                     }
                                 })
                             }
@@ -211,22 +211,22 @@ class CommonLogic(
         }
         // These calls are asynchronous, and their results are only logged.
         FingerPushManager.getInstance(cContext).removeIdentity(object : NetworkUtility.ObjectListener {
-            override fun onComplete(s: String?, s1: String?, jsonObject: JSONObject?) {
-                LogUtil.e("FingerPush", "FingerPush removeIdentity onComplete code : " + s + " || message : " + s1)
+            override fun onComplete(code: String?, message: String?, data: JSONObject?) {
+                LogUtil.e("FingerPush", "FingerPush removeIdentity onComplete code : " + code + " || message : " + message)
             }
 
-            override fun onError(s: String?, s1: String?) {
-                LogUtil.e("FingerPush", "FingerPush removeIdentity onError code : " + s + " || message : " + s1)
+            override fun onError(code: String?, message: String?) {
+                LogUtil.e("FingerPush", "FingerPush removeIdentity onError code : " + code + " || message : " + message)
             }
         })
 
         FingerPushManager.getInstance(cContext).removeAllTag(object : NetworkUtility.ObjectListener {
-            override fun onComplete(s: String?, s1: String?, jsonObject: JSONObject?) {
-                LogUtil.e("FingerPush", "FingerPush removeAllTag onComplete code : " + s + " || message : " + s1)
+            override fun onComplete(code: String?, message: String?, data: JSONObject?) {
+                LogUtil.e("FingerPush", "FingerPush removeAllTag onComplete code : " + code + " || message : " + message)
             }
 
-            override fun onError(s: String?, s1: String?) {
-                LogUtil.e("FingerPush", "FingerPush removeAllTag onComplete code : " + s + " || message : " + s1)
+            override fun onError(code: String?, message: String?) {
+                LogUtil.e("FingerPush", "FingerPush removeAllTag onComplete code : " + code + " || message : " + message)
             }
 
         })
@@ -325,23 +325,23 @@ class CommonLogic(
 
     fun checkVersion(): Boolean {
         var bcheck = false
-        var mr: String? //최신버전 받아오는함수
+        var latestVersion: String? //최신버전 받아오는함수
 
         var stCheck: String
 
-        mr = ApiCommon.GetLatestVersion(cContext) //최신버전 받아오는 함수
+        latestVersion = ApiCommon.GetLatestVersion(cContext) //최신버전 받아오는 함수
 
-        stCheck = if (mr == null) "null" else mr
+        stCheck = if (latestVersion == null) "null" else latestVersion
         stCheck = String.format("lasteversion = %s", stCheck)
         LogUtil.d(stCheck)
 
         val myPackageInfo = cContext.packageManager.getPackageInfo(cContext.packageName, 0)
         val myVersion = myPackageInfo.versionName
 
-        if (mr != null) {
+        if (latestVersion != null) {
             // Compared by number part by part, so "1.10.0" is newer than "1.9.0"; a null or
             // unreadable value from the server gives false.
-            if (runCatching { Utils.compareVersion(mr, myVersion) }.getOrDefault(0) > 0) bcheck = true
+            if (runCatching { Utils.compareVersion(latestVersion, myVersion) }.getOrDefault(0) > 0) bcheck = true
         }
 
         return bcheck //버전이 더 크냐?

@@ -56,7 +56,7 @@ class FamilyLoginManager(mContext: Context) {
         mFamilyUser = familyUser
     }
 
-    fun getmFamilyUser(): FamilyUser? {
+    fun getFamilyUser(): FamilyUser? {
         return mFamilyUser
     }
 

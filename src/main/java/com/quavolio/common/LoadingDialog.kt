@@ -17,9 +17,9 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.TransparentProgr
     private var iv: ImageView? = null
 
     init {
-        val wlmp = window!!.attributes
-        wlmp.gravity = Gravity.CENTER_HORIZONTAL
-        window!!.attributes = wlmp
+        val windowAttributes = window!!.attributes
+        windowAttributes.gravity = Gravity.CENTER_HORIZONTAL
+        window!!.attributes = windowAttributes
         setTitle(null)
         setOnCancelListener(null)
     }
@@ -27,10 +27,10 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.TransparentProgr
     /**
      * Must be called before show(), which dereferences iv and throws if it is null.
      */
-    fun setLayout(resouce: Int) {
+    fun setLayout(resource: Int) {
         val layout = LinearLayout(context)
         iv = ImageView(context)
-        iv!!.setImageResource(resouce)
+        iv!!.setImageResource(resource)
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layout.addView(iv, params)
         addContentView(layout, params)

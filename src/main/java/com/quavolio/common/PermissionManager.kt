@@ -207,7 +207,7 @@ class PermissionManager {
             }
             // Starts true and turns false at any missing permission, so the return value is true
             // only when every listed permission is already held.
-            var isNotPassed = true
+            var isPassed = true
             for (i in permissions.indices) {
                 val permission = permissions[i]
                 LogUtil.e(LOGTAG, "${LOG_HEADER} CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE checkPermissionForCamera0 permission:${permission}")
@@ -222,19 +222,19 @@ class PermissionManager {
                     }
 
                     LogUtil.e(LOGTAG, "${LOG_HEADER} CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE checkPermissionForCamera3 requestPermissions permission:${permission}")
-                    isNotPassed = false
+                    isPassed = false
                 } else {
                     LogUtil.e(LOGTAG, "${LOG_HEADER} CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE checkPermissionForCamera4 GRANTED permission:${permission}")
                 }
             }
-            if (!isNotPassed) {
+            if (!isPassed) {
                 LogUtil.v(LOGTAG, "${LOG_HEADER} CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE checkPermissionForCamera5 permission false > request permission")
                 // On a false return, the caller gets the outcome later through
                 // MY_PERMISSION_REQUEST_CAMERA_ChromeClient.
                 ActivityCompat.requestPermissions(mCon as Activity, permissions, Constants.MY_PERMISSION_REQUEST_CAMERA_ChromeClient)
             }
 
-            return isNotPassed
+            return isPassed
 
         } else if (gubun == Constants.CHECK_PERMISSION_CALL_PHONE) {
 
@@ -271,15 +271,15 @@ class PermissionManager {
                 if(isNeedRequestPermission) {
                     // This branch is entered only for the two gubun values checked below, so the
                     // code is always replaced before the request.
-                    var isRequestFroPermissionCode = 0
+                    var requestPermissionCode = 0
                     if(gubun == Constants.CHECK_PERMISSION_INADVANCE_GOTO_PUSHSETTINGACT) {
-                        isRequestFroPermissionCode = Constants.MY_PERMISSION_REQUEST_STORAGE_ACTSETTING
+                        requestPermissionCode = Constants.MY_PERMISSION_REQUEST_STORAGE_ACTSETTING
                     }
                     if(gubun == Constants.CHECK_PERMISSION_PUSH_ONOFF) {
-                        isRequestFroPermissionCode = Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI
+                        requestPermissionCode = Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI
                     }
 
-                    ActivityCompat.requestPermissions(mCon as Activity, permissions, isRequestFroPermissionCode)
+                    ActivityCompat.requestPermissions(mCon as Activity, permissions, requestPermissionCode)
                 } else {
                     // Without a request, the settings screen gets a plain deny dialog. The push
                     // on/off screen gets one that closes ActNoti.

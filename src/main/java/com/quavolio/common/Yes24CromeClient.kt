@@ -43,7 +43,7 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
     private var mCustomView: View? = null
     private var mCustomViewCallback: CustomViewCallback? = null
     private var mOriginalOrientation = 0
-    private var mFullscreenHoloder: FullscreenHolder? = null
+    private var mFullscreenHolder: FullscreenHolder? = null
     var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     var mCameraFilePath: String? = null
     var childView: WebView? = null
@@ -202,9 +202,9 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
         mOriginalOrientation = mActivity.requestedOrientation
         // The holder goes on the decor view so it covers the whole window, including the WebViews.
         val decor = mActivity.window.decorView as FrameLayout
-        mFullscreenHoloder = FullscreenHolder(mActivity)
-        mFullscreenHoloder!!.addView(view, ViewGroup.LayoutParams.MATCH_PARENT)
-        decor.addView(mFullscreenHoloder, ViewGroup.LayoutParams.MATCH_PARENT)
+        mFullscreenHolder = FullscreenHolder(mActivity)
+        mFullscreenHolder!!.addView(view, ViewGroup.LayoutParams.MATCH_PARENT)
+        decor.addView(mFullscreenHolder, ViewGroup.LayoutParams.MATCH_PARENT)
         mCustomView = view
         mCustomViewCallback = callback
         mActivity.requestedOrientation = mOriginalOrientation
@@ -219,8 +219,8 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
             return
         }
         val decor = mActivity.window.decorView as FrameLayout
-        decor.removeView(mFullscreenHoloder)
-        mFullscreenHoloder = null
+        decor.removeView(mFullscreenHolder)
+        mFullscreenHolder = null
         mCustomView = null
         mCustomViewCallback!!.onCustomViewHidden()
         mActivity.requestedOrientation = mOriginalOrientation

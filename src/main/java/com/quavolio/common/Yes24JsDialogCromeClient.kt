@@ -58,14 +58,14 @@ open class Yes24JsDialogCromeClient(private val mActivity: Activity) : WebChrome
         defaultValue: String,
         result: JsPromptResult
     ): Boolean {
-        val prompdView = View.inflate(mActivity, R.layout.view_dialog_prompt, null) as View
-        val tvMessage = prompdView.findViewById<TextView>(R.id.tv_dialog_msg) as TextView
-        val etInput = prompdView.findViewById<EditText>(R.id.et_dialog_edit) as EditText
+        val promptView = View.inflate(mActivity, R.layout.view_dialog_prompt, null) as View
+        val tvMessage = promptView.findViewById<TextView>(R.id.tv_dialog_msg) as TextView
+        val etInput = promptView.findViewById<EditText>(R.id.et_dialog_edit) as EditText
         tvMessage.text = message
         etInput.setText(defaultValue)
         AlertDialog.Builder(ContextThemeWrapper(mActivity, R.style.AlertDialogStyle))
             .setTitle(R.string.app_name)
-            .setView(prompdView)
+            .setView(promptView)
             .setPositiveButton(R.string.dialog_button_ok) { dialog, which -> result.confirm(etInput.text.toString()) }
             .setNegativeButton(R.string.dialog_button_cancel) { dialog, which -> result.cancel() }
             .setCancelable(false)

@@ -59,14 +59,14 @@ open class Yes24WebviewClient internal constructor(internal var activity: Activi
             cardNMList["HANASK"] = "하나SK 통합안심클릭"
 
 
-            val cardurhHashtable = Hashtable<String, String>()
+            val cardUrlHashtable = Hashtable<String, String>()
 
-            cardurhHashtable["HYUNDAE"] = "market://details?id=com.hyundaicard.appcard"
-            cardurhHashtable["SAMSUNG"] = "market://details?id=kr.co.samsungcard.mpocket"
-            cardurhHashtable["LOTTE"] = "market://details?id=com.lotte.lottesmartpay"
-            cardurhHashtable["SHINHAN"] = "market://details?id=com.shcard.smartpay"
-            cardurhHashtable["KB"] = "market://details?id=com.kbcard.cxh.appcard"
-            cardurhHashtable["HANASK"] = "market://details?id=com.ilk.visa3d"
+            cardUrlHashtable["HYUNDAE"] = "market://details?id=com.hyundaicard.appcard"
+            cardUrlHashtable["SAMSUNG"] = "market://details?id=kr.co.samsungcard.mpocket"
+            cardUrlHashtable["LOTTE"] = "market://details?id=com.lotte.lottesmartpay"
+            cardUrlHashtable["SHINHAN"] = "market://details?id=com.shcard.smartpay"
+            cardUrlHashtable["KB"] = "market://details?id=com.kbcard.cxh.appcard"
+            cardUrlHashtable["HANASK"] = "market://details?id=com.ilk.visa3d"
 
 
             return AlertDialog.Builder(
@@ -84,7 +84,7 @@ open class Yes24WebviewClient internal constructor(internal var activity: Activi
                 .setPositiveButton(
                     "설치"
                 ) { di, i ->
-                    val uri = Uri.parse(cardurhHashtable[DIALOG_CARDNM])
+                    val uri = Uri.parse(cardUrlHashtable[DIALOG_CARDNM])
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     LogUtil.d("Call : $uri")
                     try {

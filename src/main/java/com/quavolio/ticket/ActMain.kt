@@ -292,23 +292,23 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             ivTabTop.setOnClickListener(this)
             ivTabRefresh.setOnClickListener(this)
 
-            // Set Generes PopupWindow
-            val generesView: View = View.inflate(this, R.layout.view_navi_sub, null)
-            generesView.findViewById<View>(R.id.tv_navi_sub_concert).setOnClickListener(this)
-            generesView.findViewById<View>(R.id.tv_navi_sub_musical).setOnClickListener(this)
-            generesView.findViewById<View>(R.id.tv_navi_sub_act).setOnClickListener(this)
-            generesView.findViewById<View>(R.id.tv_navi_sub_classic).setOnClickListener(this)
-            generesView.findViewById<View>(R.id.tv_navi_sub_exhibition).setOnClickListener(this)
-            generesView.findViewById<View>(R.id.tv_navi_sub_family).setOnClickListener(this)
+            // Set Genres PopupWindow
+            val genresView: View = View.inflate(this, R.layout.view_navi_sub, null)
+            genresView.findViewById<View>(R.id.tv_navi_sub_concert).setOnClickListener(this)
+            genresView.findViewById<View>(R.id.tv_navi_sub_musical).setOnClickListener(this)
+            genresView.findViewById<View>(R.id.tv_navi_sub_act).setOnClickListener(this)
+            genresView.findViewById<View>(R.id.tv_navi_sub_classic).setOnClickListener(this)
+            genresView.findViewById<View>(R.id.tv_navi_sub_exhibition).setOnClickListener(this)
+            genresView.findViewById<View>(R.id.tv_navi_sub_family).setOnClickListener(this)
             findViewById<ImageButton>(R.id.btn_title_prev).setOnClickListener(this)
-            generesView.measure(
+            genresView.measure(
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED
             )
             popupWindow = PopupWindow(
-                generesView,
-                generesView.measuredWidth,
-                generesView.measuredHeight
+                genresView,
+                genresView.measuredWidth,
+                genresView.measuredHeight
             )
             popupWindow!!.setAnimationStyle(-1)
             mChromeClient = Yes24CromeClient(this@ActMain)
@@ -419,7 +419,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                             .setMessage(R.string.msg_app_update)
                             .setPositiveButton(R.string.dialog_button_ok,
                                 object : DialogInterface.OnClickListener {
-                                    override fun onClick(arg0: DialogInterface, arg1: Int) {
+                                    override fun onClick(dialog: DialogInterface, which: Int) {
                                         val intent: Intent = Intent("android.intent.action.VIEW")
                                         intent.setData(Uri.parse("market://details?id=" + getPackageName()))
                                         startActivity(intent)
@@ -563,7 +563,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                         .setNegativeButton(R.string.dialog_button_cancel, null)
                         .setPositiveButton(R.string.dialog_button_ok,
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(arg0: DialogInterface, arg1: Int) {
+                                override fun onClick(dialog: DialogInterface, which: Int) {
                                     finish()
                                 }
                             }).show()

@@ -46,7 +46,7 @@ class ActMainSubWeb : Yes24Activity(), Yes24WebviewClientSub.ICallBackMainFuncti
 
         LogUtil.v(Constants.LOGTAG, "LIFECYCLE ActMainSubWeb onCreate()")
         // Without a "url" extra nothing is loaded and the WebView stays blank.
-        val _url = intent.getStringExtra("url")
+        val url = intent.getStringExtra("url")
 
         cookies = Properties()
         cLogic = CommonLogic(this)
@@ -75,8 +75,8 @@ class ActMainSubWeb : Yes24Activity(), Yes24WebviewClientSub.ICallBackMainFuncti
         // them.
         exBinding.wvContentSub.webViewClient = mWebviewClient
         exBinding.wvContentSub.webChromeClient = mChromeClient
-        if (_url != null) {
-            exBinding.wvContentSub.loadUrl(_url)
+        if (url != null) {
+            exBinding.wvContentSub.loadUrl(url)
         }
     }
 

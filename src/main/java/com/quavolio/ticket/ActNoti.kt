@@ -222,18 +222,18 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
                     // Only the value "A" counts as active. A null returnData makes the comparison
                     // false, and a missing key makes getString throw JSONException out of this
                     // callback.
-                    val isActivity = returnData?.getString(DeviceInfo.ACTIVITY).equals("A")
-                    val isAdActivity = returnData?.getString(DeviceInfo.AD_ACTIVITY).equals("A")
+                    val isActive = returnData?.getString(DeviceInfo.ACTIVITY).equals("A")
+                    val isAdActive = returnData?.getString(DeviceInfo.AD_ACTIVITY).equals("A")
 
                     // An inactive device gets push switched back on without asking the user.
-                    if (!isActivity) {
+                    if (!isActive) {
                         fingerPushSetPushEnable()
                     }
 
                     // The listener is held off while the stored state is shown, so this sends nothing
                     // to the server; it is attached again afterwards.
                     cbNotiMarketingPush.setOnCheckedChangeListener(null)
-                    cbNotiMarketingPush.isChecked = isAdActivity
+                    cbNotiMarketingPush.isChecked = isAdActive
                     cbNotiMarketingPush.setOnCheckedChangeListener(this@ActNoti)
                     tempCbNotiMarketingPush = if (cbNotiMarketingPush.isChecked) "Y" else "N"
 

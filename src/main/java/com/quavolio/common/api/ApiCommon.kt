@@ -36,9 +36,9 @@ object ApiCommon {
             LogUtil.i(ApiConstants.LOGTAG, "set push key url : $urlStr")
 
             val url = URL(urlStr)
-            val `in` = url.openConnection() as HttpURLConnection
-            val code = `in`.responseCode
-            `in`.disconnect()
+            val conn = url.openConnection() as HttpURLConnection
+            val code = conn.responseCode
+            conn.disconnect()
             if (code == HttpURLConnection.HTTP_OK) {
                 LogUtil.i(ApiConstants.LOGTAG, "registration success in Yes24 Server")
                 return true
@@ -64,9 +64,9 @@ object ApiCommon {
                 .toString()
             LogUtil.i(ApiConstants.LOGTAG, "clear push key url : $urlStr")
             val url = URL(urlStr)
-            val `in` = url.openConnection() as HttpURLConnection
-            val code = `in`.responseCode
-            `in`.disconnect()
+            val conn = url.openConnection() as HttpURLConnection
+            val code = conn.responseCode
+            conn.disconnect()
             if (code == HttpURLConnection.HTTP_OK) {
                 LogUtil.i(ApiConstants.LOGTAG, "registration success in Yes24 Server")
                 return true
@@ -112,7 +112,7 @@ object ApiCommon {
             val marketURL = ApiConstants.URL_APP_VERSION + "?id=" + context.packageName
             LogUtil.i(ApiConstants.LOGTAG, "GetLatestVersion url : $marketURL")
 
-            val sync = syncHttpThread(marketURL)
+            val sync = SyncHttpThread(marketURL)
             sync.start()
             sync.join()
 
@@ -123,7 +123,7 @@ object ApiCommon {
         return null
     }
 
-    class syncHttpThread(internal var url: String) : Thread() {
+    class SyncHttpThread(internal var url: String) : Thread() {
         var result: String? = null
             internal set
 

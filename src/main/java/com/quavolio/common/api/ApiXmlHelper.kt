@@ -179,7 +179,7 @@ object ApiXmlHelper {
             }
             HttpURLConnection.HTTP_MOVED_TEMP, HttpURLConnection.HTTP_MOVED_PERM //페이지 이동
             -> {
-                var cophpsessionid = ""
+                var sessionCookies = ""
 
                 val headerFieldsMap = conn.headerFields
 
@@ -190,20 +190,20 @@ object ApiXmlHelper {
                     for (i in size - 1 downTo 0) {
                         val cookie = cookies[i]
                         if (cookie.indexOf(";") > -1) {
-                            cophpsessionid += cookie.substring(0, cookie.indexOf(";") + 1)
+                            sessionCookies += cookie.substring(0, cookie.indexOf(";") + 1)
                         } else {
-                            cophpsessionid += cookie
+                            sessionCookies += cookie
                         }
                     }
                 }
 
                 if (headerFieldsMap.containsKey("Location")) {
-                    val new_url = headerFieldsMap["Location"]!![0]
+                    val newUrl = headerFieldsMap["Location"]!![0]
 
                     // A relative Location is resolved against the page that redirected
-                    val newConn = URL(conn.url, new_url).openConnection() as HttpURLConnection
+                    val newConn = URL(conn.url, newUrl).openConnection() as HttpURLConnection
                     newConn.instanceFollowRedirects = false
-                    newConn.setRequestProperty("cookie", cophpsessionid)
+                    newConn.setRequestProperty("cookie", sessionCookies)
 
                     return httpRedirect(newConn)
                 } else
