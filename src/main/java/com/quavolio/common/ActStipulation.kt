@@ -2,7 +2,6 @@ package com.quavolio.common
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -22,9 +21,9 @@ class ActStipulation : Activity() {
         LogUtil.iOnCreate()
         setContentView(R.layout.act_stipulation)
 
-        btnTitlePrev = findViewById<View>(R.id.btn_title_prev) as Button
-        tvViewTitle = findViewById<View>(R.id.tv_view_title) as TextView
-        wvContent = findViewById<View>(R.id.wv_content) as WebView
+        btnTitlePrev = findViewById(R.id.btn_title_prev)
+        tvViewTitle = findViewById(R.id.tv_view_title)
+        wvContent = findViewById(R.id.wv_content)
 
         // The back button only closes this activity and passes back no result.
         btnTitlePrev.setOnClickListener { finish() }

@@ -119,7 +119,7 @@ class CommonLogic(
                             // Empty fields and "99" are skipped and the rest are joined with
                             // commas. For example, "10|99|01|M" gives the tags "10,01,M".
                             if (arrAppPush[0] != "" && arrAppPush[0] != "99") {
-                                if ("" != "") {
+                                if (tags != "") {
                                     tags += ","
                                 }
                                 tags += arrAppPush[0]
@@ -310,9 +310,7 @@ class CommonLogic(
     fun GetPreferenceStringValue(pKey: String): String? {
 
         // Returns Constants.PREF_VALUE_DEFAULT when the key is absent.
-        val stCheck = cSetting.getString(pKey, Constants.PREF_VALUE_DEFAULT)
-
-        return stCheck
+        return cSetting.getString(pKey, Constants.PREF_VALUE_DEFAULT)
     }
 
     // 키값 받아와서 리턴

@@ -49,13 +49,13 @@ class DialogCustom (mContext: Context): Dialog(mContext) {
                         false);
                 }
 
-                SnackBarUtil.make(flMainContainer, cLogic.getShowToastForMarketingPush(mContext!!, true), null).show()
+                SnackBarUtil.make(flMainContainer, cLogic.getShowToastForMarketingPush(mContext, true), null).show()
                 dismiss()
             }
             it.btnCancel.setOnClickListener {
                 setConfigFingerPush(false)
 
-                SnackBarUtil.make(flMainContainer, cLogic.getShowToastForMarketingPush(mContext!!, false), null).show()
+                SnackBarUtil.make(flMainContainer, cLogic.getShowToastForMarketingPush(mContext, false), null).show()
                 dismiss()
             }
 

@@ -184,9 +184,7 @@ class Yes24CromeClient(private val mActivity: Activity) : Yes24JsDialogCromeClie
      */
     override fun onProgressChanged(view: WebView, newProgress: Int) {
         pbLoading.visibility = View.VISIBLE
-        newProgress.let {
-            pbLoading.progress = it
-        }
+        pbLoading.progress = newProgress
         if(newProgress >= 100) {
             pbLoading.visibility = View.GONE
         }

@@ -58,9 +58,9 @@ open class Yes24JsDialogCromeClient(private val mActivity: Activity) : WebChrome
         defaultValue: String,
         result: JsPromptResult
     ): Boolean {
-        val promptView = View.inflate(mActivity, R.layout.view_dialog_prompt, null) as View
-        val tvMessage = promptView.findViewById<TextView>(R.id.tv_dialog_msg) as TextView
-        val etInput = promptView.findViewById<EditText>(R.id.et_dialog_edit) as EditText
+        val promptView = View.inflate(mActivity, R.layout.view_dialog_prompt, null)
+        val tvMessage = promptView.findViewById<TextView>(R.id.tv_dialog_msg)
+        val etInput = promptView.findViewById<EditText>(R.id.et_dialog_edit)
         tvMessage.text = message
         etInput.setText(defaultValue)
         AlertDialog.Builder(ContextThemeWrapper(mActivity, R.style.AlertDialogStyle))

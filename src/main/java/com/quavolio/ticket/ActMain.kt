@@ -140,16 +140,14 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                                     responseUpdateVersionInfo =
                                         if (Build.VERSION.SDK_INT < 26) {
                                             LogUtil.d(
-                                                getString(R.string.app_name)
-                                                    .toString() + " : Android 8.0 미만"
+                                                getString(R.string.app_name) + " : Android 8.0 미만"
                                             )
                                             mFirebaseRemoteConfig.getString(
                                                 getString(R.string.firebaseRemoteConfigKey)
                                             )
                                         } else {
                                             LogUtil.d(
-                                                getString(R.string.app_name)
-                                                    .toString() + " : Android 8.0 이상"
+                                                getString(R.string.app_name) + " : Android 8.0 이상"
                                             )
                                             mFirebaseRemoteConfig.getString(
                                                 getString(R.string.firebaseRemoteConfigKey_over_8)
@@ -474,7 +472,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
         }
         try {
             Class.forName("android.webkit.WebView")
-                .getMethod("onPause").invoke(wvContent as Any)
+                .getMethod("onPause").invoke(wvContent)
         } catch (e: Exception) {
             LogUtil.e(e.toString())
         }
@@ -501,11 +499,11 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             } else {
                 try {
                     val packageInfo: PackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0)
-                    var changedUrl: String? =
+                    var changedUrl: String =
                         Constants.URL_HOME_APP_HUB + "&APP_V=" + packageInfo.versionName
                     changedUrl += ("&ReturnUrl=" + URLEncoder.encode(appLink, "utf-8"))
                     LogUtil.i(Constants.LOGTAG, "return url = " + changedUrl)
-                    wvContent.loadUrl(changedUrl!!)
+                    wvContent.loadUrl(changedUrl)
                 } catch (e1: Exception) {
                     LogUtil.e(Constants.LOGTAG, "url encodoing error")
                 }
@@ -526,7 +524,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             }
             val cls: Class<*> = Class.forName("android.webkit.WebView")
             val method: Method = cls.getMethod(if (paused) "onPause" else "onResume")
-            method.invoke(wvContent as Any)
+            method.invoke(wvContent)
         } catch (e: Exception) {
             LogUtil.e(Constants.LOGTAG, e.message.toString())
         }
@@ -656,10 +654,9 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             if (popupWindow!!.isShowing()) {
                 popupWindow!!.dismiss()
             } else {
-                var x: Int =
+                val x: Int =
                     ivGenre.getWidth() / 2 - (15 * metrics.density).toInt()
-                var y: Int = 0
-                popupWindow!!.showAsDropDown(ivGenre, x, y)
+                popupWindow!!.showAsDropDown(ivGenre, x, 0)
             }
         }
     }

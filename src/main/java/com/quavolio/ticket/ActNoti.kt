@@ -56,13 +56,13 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
         }
 
 
-        btnTitlePrev = findViewById<View>(R.id.btn_title_prev) as Button
-        tvViewTitle = findViewById<View>(R.id.tv_view_title) as TextView
+        btnTitlePrev = findViewById(R.id.btn_title_prev)
+        tvViewTitle = findViewById(R.id.tv_view_title)
 
-        cbNotiPush = findViewById<View>(R.id.cb_noti_push) as CheckBox
+        cbNotiPush = findViewById(R.id.cb_noti_push)
 
-        cbNotiMarketingPush = findViewById<View>(R.id.cb_marketing_push) as CheckBox
-        viewNotiPush = findViewById<View>(R.id.view_noti_push) as RelativeLayout
+        cbNotiMarketingPush = findViewById(R.id.cb_marketing_push)
+        viewNotiPush = findViewById(R.id.view_noti_push)
 
         // If the lookup fails, packageInfo stays uninitialized.
         try {
@@ -156,7 +156,6 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
             ->
                 // The call itself is placed after the phone permission check
                 if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-                    val mCon = mCon
                     // The permission result is delivered through onRequestPermissionsResult, which
                     // forwards it to the same PermissionManager.
                     PermissionManager.getInstance(mCon!!).checkPermission(Constants.CHECK_PERMISSION_CALL_PHONE, false)
@@ -273,8 +272,8 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
         cbNotiMarketingPush.isEnabled = cbNotiPush.isChecked
 
         if (!cbNotiMarketingPush.isEnabled) {
-            (findViewById<View>(R.id.tv_marketingPushTitle) as TextView).setTextColor(Color.rgb(230, 230, 230))
-            (findViewById<View>(R.id.tv_marketingPushDescribe) as TextView).setTextColor(Color.rgb(230, 230, 230))
+            findViewById<TextView>(R.id.tv_marketingPushTitle).setTextColor(Color.rgb(230, 230, 230))
+            findViewById<TextView>(R.id.tv_marketingPushDescribe).setTextColor(Color.rgb(230, 230, 230))
 
             if (cbNotiMarketingPush.isChecked) {
                 // Checked but disabled gets its own drawable, so an opt-in that cannot currently
@@ -284,8 +283,8 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
                 cbNotiMarketingPush.setButtonDrawable(R.drawable.btn_setoff)
             }
         } else {
-            (findViewById<View>(R.id.tv_marketingPushTitle) as TextView).setTextColor(Color.rgb(102, 102, 102))
-            (findViewById<View>(R.id.tv_marketingPushDescribe) as TextView).setTextColor(Color.rgb(102, 102, 102))
+            findViewById<TextView>(R.id.tv_marketingPushTitle).setTextColor(Color.rgb(102, 102, 102))
+            findViewById<TextView>(R.id.tv_marketingPushDescribe).setTextColor(Color.rgb(102, 102, 102))
 
             if (cbNotiMarketingPush.isChecked) {
                 cbNotiMarketingPush.setButtonDrawable(R.drawable.btn_seton)
@@ -296,7 +295,6 @@ class ActNoti : Yes24Activity(), CompoundButton.OnCheckedChangeListener, View.On
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val mCon = mCon
         PermissionManager.getInstance(mCon!!).onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -69,16 +69,16 @@ class ActSetting : Yes24Activity(), View.OnClickListener, PermissionManager.IPer
         // process is recreated. It is restored here from the "LoginCheck" value that
         // onSaveInstanceState writes.
         if (savedInstanceState != null) {
-            CommonLogic.loginFlag = savedInstanceState!!.getSerializable("LoginCheck") as Boolean
+            CommonLogic.loginFlag = savedInstanceState.getSerializable("LoginCheck") as Boolean
         }
 
-        btnTitlePrev = findViewById<View>(R.id.btn_title_prev) as Button
-        tvViewTitle = findViewById<View>(R.id.tv_view_title) as TextView
-        tvSettingNoti = findViewById<View>(R.id.tv_setting_noti) as TextView
-        tvSettingVersion = findViewById<View>(R.id.tv_setting_version) as TextView
-        tvSettingUpdate = findViewById<View>(R.id.tv_setting_update) as TextView
-        tvSettingStipulation = findViewById<View>(R.id.tv_setting_stipulation) as TextView
-        llSettingCS = findViewById<View>(R.id.ll_setting_cs) as LinearLayout
+        btnTitlePrev = findViewById(R.id.btn_title_prev)
+        tvViewTitle = findViewById(R.id.tv_view_title)
+        tvSettingNoti = findViewById(R.id.tv_setting_noti)
+        tvSettingVersion = findViewById(R.id.tv_setting_version)
+        tvSettingUpdate = findViewById(R.id.tv_setting_update)
+        tvSettingStipulation = findViewById(R.id.tv_setting_stipulation)
+        llSettingCS = findViewById(R.id.ll_setting_cs)
 
         // 설정 정보
         try {
@@ -117,7 +117,7 @@ class ActSetting : Yes24Activity(), View.OnClickListener, PermissionManager.IPer
             R.id.tv_setting_noti -> {
                 // Logged-in users go straight to notifications. Everyone else sees a toast and is
                 // routed to ActMain in login mode.
-                if (CommonLogic.loginFlag == true) {
+                if (CommonLogic.loginFlag) {
                     var intent = Intent(this, ActNoti::class.java)
                     startActivity(intent)
                     this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
@@ -148,7 +148,7 @@ class ActSetting : Yes24Activity(), View.OnClickListener, PermissionManager.IPer
             R.id.ll_setting_cs -> {
                 // Devices without telephony, such as many tablets, get a toast instead of the
                 // call-permission check.
-                if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) == true) {
+                if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                      // The outcome arrives through onRequestPermissionsResult below.
                      PermissionManager.getInstance(getMCon()!!).checkPermission(Constants.CHECK_PERMISSION_CALL_PHONE, false)
                 } else {

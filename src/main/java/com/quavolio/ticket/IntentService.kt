@@ -33,10 +33,9 @@ class IntentService : FingerPushFcmListener() {
                 // When "data.weblink" is absent, the template passes the text "null".
                 intent.putExtra("weblink", "${bundle.get("data.weblink")}")
 
-                var pendingIntent: PendingIntent? = null
                 // A time-based request code gives each notification its own PendingIntent.
                 // FLAG_CANCEL_CURRENT replaces any older one with the same code.
-                pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                val pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 val finger = FingerNotification(this)
                 // The time-based id keeps each new message from replacing earlier notifications.
