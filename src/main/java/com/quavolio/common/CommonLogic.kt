@@ -60,8 +60,8 @@ class CommonLogic(
         }
 
     init {
-        // The preference file is named after the package, and mode 0 is MODE_PRIVATE.
-        cSetting = cContext.getSharedPreferences(cContext.packageName, 0)
+        // The preference file is named after the package.
+        cSetting = cContext.getSharedPreferences(cContext.packageName, Context.MODE_PRIVATE)
     }
 
     fun Login(properties: Properties, flMainContainer: FrameLayout) { // ServiceCookies
@@ -69,7 +69,7 @@ class CommonLogic(
 
         var stringCookie: String? = null
         try {
-            stringCookie = String(Base64.decode(properties.getProperty("ServiceCookies"), 0), Charset.forName("EUC-KR"))
+            stringCookie = String(Base64.decode(properties.getProperty("ServiceCookies"), Base64.DEFAULT), Charset.forName("EUC-KR"))
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
@@ -89,7 +89,7 @@ class CommonLogic(
         if (properties.containsKey("AppPushInfoV2")) {
             // Stays null when AppPushInfoV2 is absent, which skips tag registration in the thread.
             decodedValue = Charset.forName("euc-kr")
-                    .decode(ByteBuffer.wrap(Base64.decode(properties.getProperty("AppPushInfoV2"), 0)))
+                    .decode(ByteBuffer.wrap(Base64.decode(properties.getProperty("AppPushInfoV2"), Base64.DEFAULT)))
         }
 
         try {
@@ -206,7 +206,7 @@ class CommonLogic(
         age = 0
 
         // Runtime permission checks exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.getInstance(cContext).checkPermission(Constants.CHECK_PERMISSION_START_FOR_FINGERPUSH, false)
         }
         // These calls are asynchronous, and their results are only logged.

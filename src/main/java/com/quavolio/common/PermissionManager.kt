@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import android.view.ContextThemeWrapper
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -312,7 +313,7 @@ class PermissionManager {
                 val intent = Intent()
                 // Opens this app's details page in system settings, where the user can grant the
                 // permission by hand.
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", pContext.packageName, null)
 
                 pContext.startActivity(intent)
@@ -332,7 +333,7 @@ class PermissionManager {
             ) { dialog, which ->
                 // 설정화면으로 이동
                 val intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", actNoti.packageName, null)
 
                 actNoti.startActivity(intent)

@@ -291,7 +291,7 @@ open class Yes24WebviewClient internal constructor(internal var activity: Activi
                         val responseCode = conn.responseCode
 
 
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             handler.post(Runnable { wvContent.loadUrl(Constants.URL_HOME_APPNAME) })
                         }
 
@@ -331,7 +331,7 @@ open class Yes24WebviewClient internal constructor(internal var activity: Activi
         }
 
         /*버전에 따라 쿠키 동기화 방식이 다름*/
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync()
         } else {
             CookieManager.getInstance().flush()

@@ -138,7 +138,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                                 var responseUpdateVersionInfo: String = ""
                                 try {
                                     responseUpdateVersionInfo =
-                                        if (Build.VERSION.SDK_INT < 26) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             LogUtil.d(
                                                 getString(R.string.app_name) + " : Android 8.0 미만"
                                             )
@@ -322,7 +322,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                 0
             )
             CookieManager.getInstance().setAcceptCookie(true)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(wvContent, true)
             }
             val softKeyboardDetectorView = SoftKeyboardDetectorView(this@ActMain)
@@ -358,7 +358,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             var sysUA: String = mWebSettings.getUserAgentString()
             sysUA += " YES24TICKETAOS"
             mWebSettings.setUserAgentString(sysUA)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
             }
             mWebSettings.setDisplayZoomControls(false)
@@ -418,7 +418,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
                             .setPositiveButton(R.string.dialog_button_ok,
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
-                                        val intent: Intent = Intent("android.intent.action.VIEW")
+                                        val intent: Intent = Intent(Intent.ACTION_VIEW)
                                         intent.setData(Uri.parse("market://details?id=" + getPackageName()))
                                         startActivity(intent)
                                     }
@@ -465,7 +465,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
 
     override fun onPause() {
         toggleWebview(true)
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync()
         } else {
             CookieManager.getInstance().flush()
@@ -481,7 +481,7 @@ class ActMain : Yes24Activity(), View.OnClickListener,
 
     override fun onResume() {
         toggleWebview(false)
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync()
         }
         val intent: Intent = getIntent()
@@ -759,13 +759,13 @@ class ActMain : Yes24Activity(), View.OnClickListener,
             }
         } else if (status == FamilyLoginManager.CREMA_TAB_AUTO_LOGIN_COOKIE_SYNC) {
             if (Constants.isCremaTab) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().removeAllCookie()
                 } else {
                     CookieManager.getInstance().removeAllCookies(null)
                 }
                 mFamilyLoginManager!!.addCookieManager()
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync()
                 } else {
                     CookieManager.getInstance().flush()

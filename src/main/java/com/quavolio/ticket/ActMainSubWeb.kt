@@ -148,9 +148,9 @@ class ActMainSubWeb : Yes24Activity(), Yes24WebviewClientSub.ICallBackMainFuncti
 
 
         when (requestCode) {
-            // -1 is Activity.RESULT_OK. Other results are ignored, and the page loads only if a
-            // URL was returned.
-            Constants.RQC_CALL_PARENT_CLOSE -> if (-1 == resultCode) {
+            // Results other than RESULT_OK are ignored, and the page loads only if a URL was
+            // returned.
+            Constants.RQC_CALL_PARENT_CLOSE -> if (RESULT_OK == resultCode) {
                 val returnData = data?.getStringExtra(Constants.EXTRA_KEY_CALL_PARENT_CLOSE)
                 LogUtil.v("qq","RQC_CALL_PARENT_CLOSE Sub data : >>>"+returnData)
                 if(returnData != null)

@@ -62,7 +62,7 @@ class DialogPermissionReq(mContext : Context) : Dialog(mContext, androidx.appcom
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (window != null) {
                 // statusBarColor exists only from API 21, hence the version check.
-                window!!.statusBarColor = Color.parseColor("#000000")
+                window!!.statusBarColor = Color.BLACK
             }
         }
 

@@ -132,7 +132,7 @@ object ApiCommon {
                 val conn = URL(url).openConnection() as HttpURLConnection
                 val code = conn.responseCode
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     val sb = StringBuilder()
                     val br = BufferedReader(InputStreamReader(conn.inputStream))
                     while (true) {
